@@ -65,7 +65,7 @@ public class Screen {
     }
 
     public String getString2(String ID) {
-        return MainActivity.localization.getString(ID);
+        return MainActivity.remoteConfig.getString(ID);
     }
 
     /**

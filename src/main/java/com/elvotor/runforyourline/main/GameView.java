@@ -80,7 +80,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             initialized = false;
         } else if (state == GameState.GAME_RUNNING) {
 
-            if (pauseMenu.visible) {
+            if (pauseMenu.paused) {
                 pauseMenu.close();
                 runner.togglePaused();
             } else if (menu.paused) {
@@ -186,7 +186,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if (state == GameState.GAME_RUNNING && runner != null && pauseMenu != null && menu != null) {
 
                 // Raw screen coordinates are used, not view-relative ones.
-                if (runner.isOnSettingsButton(event.getRawX(), event.getRawY()) && !pauseMenu.visible) {
+                if (runner.isOnSettingsButton(event.getRawX(), event.getRawY()) && !pauseMenu.paused) {
 
                     runner.settingsEnabled = true;
                 } else if (runner.isOnSkipButton(event.getRawX(), event.getRawY())) {
@@ -271,20 +271,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     runner.togglePaused();
                     menu.open();
                     playMusic(musicEnabled, R.raw.music_menu);
-                } else if (runner.isOnSkipButton(event.getRawX(), event.getRawY()) && runner.skipEnabled && !pauseMenu.visible) {
+                } else if (runner.isOnSkipButton(event.getRawX(), event.getRawY()) && runner.skipEnabled && !pauseMenu.paused) {
 
                     playSound(R.raw.select);
                     // The confirmation prompt opens only when tryUseSkip returns true.
                     if (runner.tryUseSkip()) {
-                        pauseMenu.open();
+                        pauseMenu.reset();
                     }
-                } else if (pauseMenu.hitsYesButton(event.getRawX(), event.getRawY()) && pauseMenu.yesEnabled && pauseMenu.visible && !runner.paused) {
+                } else if (pauseMenu.hitsYesButton(event.getRawX(), event.getRawY()) && pauseMenu.yesEnabled && pauseMenu.paused && !runner.paused) {
 
                     playSound(R.raw.select);
                     pauseMenu.close();
                     runner.togglePaused();
                     runner.skipLevel();
-                } else if (pauseMenu.hitsNoButton(event.getRawX(), event.getRawY()) && pauseMenu.noEnabled && pauseMenu.visible && !runner.paused) {
+                } else if (pauseMenu.hitsNoButton(event.getRawX(), event.getRawY()) && pauseMenu.noEnabled && pauseMenu.paused && !runner.paused) {
 
                     playSound(R.raw.select);
                     pauseMenu.close();
@@ -311,7 +311,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // Saved under the key getValues reads, so the choice survives a restart. apply
                     // writes asynchronously.
                     soundEnabled = !soundEnabled;
-                    menu.refreshSound();
+                    menu.toggleHidden();
                     SharedPreferences.Editor editor = context.getSharedPreferences("settings", 0).edit();
                     editor.putBoolean("soundEffectBool", soundEnabled);
                     editor.apply();
@@ -319,7 +319,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                     playSound(R.raw.select);
                     musicEnabled = !musicEnabled;
-                    menu.refreshMusic();
+                    menu.toggleMuted();
                     SharedPreferences.Editor editor = context.getSharedPreferences("settings", 0).edit();
                     editor.putBoolean("gameMusicBool", musicEnabled);
                     editor.apply();
@@ -696,7 +696,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         } else if (state == GameState.INTRO) {
 
             introScreen = new IntroScreen(context);
-            introScreen.loadAssets();
+            introScreen.togglePaused();
         }
     }
 

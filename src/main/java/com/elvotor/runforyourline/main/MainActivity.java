@@ -15,20 +15,23 @@ import com.elvotor.runforyourline.resources.ResourceLoader;
  */
 public class MainActivity extends GameServicesActivity {
 
+    public static MainActivity instance;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
 
         a.a.a.a.f.a(this, new com.a.a.a_2());
 
-        gameView = new GameView(this);
-        setContentView(gameView);
+        gameMenu = new GameView(this);
+        setContentView(gameMenu);
 
         prefs = getSharedPreferences("settings", 0);
 
-        unlocked = prefs.getBoolean("unlockedBool", false);
+        gameMenu.setUnlocked(prefs.getBoolean("unlockedBool", false));
 
-        activityHelper = new ActivityHelper(this);
+        connectionChecker = new ActivityHelper(this);
         trackScreen();
         incrementCounter("runCounter");
 
@@ -38,11 +41,19 @@ public class MainActivity extends GameServicesActivity {
 
     private void loadResources() {
 
-        resourceLoader = new ResourceLoader(this);
+        remoteConfig = new ResourceLoader(this);
         // Strings follow the locale stored in preferences at this moment.
-        resourceLoader.loadStrings();
-        resourceLoader.loadLanguageFlags();
-        resourceLoader.loadWorlds();
+        remoteConfig.loadStrings();
+        remoteConfig.loadLanguageFlags();
+        remoteConfig.loadWorlds();
+    }
+
+    /**
+     * Reloads the strings of the locale now stored in preferences.
+     */
+    public void applyLocale() {
+
+        remoteConfig.loadStrings();
     }
 
     @Override
@@ -59,7 +70,7 @@ public class MainActivity extends GameServicesActivity {
         super.onResume();
         // Re-read on every resume because the connection can change while paused. GameView stores
         // it until its menu exists.
-        gameView.setSecondaryUnlocked(isGamesConnected());
+        gameMenu.setSecondaryUnlocked(isGamesConnected());
     }
 
     @Override
@@ -105,7 +116,7 @@ public class MainActivity extends GameServicesActivity {
 
             // true from handleBackPressed finishes the activity. Otherwise false is returned
             // without calling super.
-            if (gameView.handleBackPressed()) {
+            if (gameMenu.handleBackPressed()) {
 
                 MainActivity.this.finish();
             } else {
@@ -120,19 +131,19 @@ public class MainActivity extends GameServicesActivity {
         return true;
     }
 
-    public void loadInterstitial() {
+    public void displayMenuScreen() {
 
-        gameView.resetLevel();
+        gameMenu.resetLevel();
     }
 
-    public void showRateDialog() {
+    public void playHitWallSound() {
 
-        gameView.playSound(R.raw.hit_wall);
+        gameMenu.playSound(R.raw.hit_wall);
     }
 
     public void playFinishSound() {
 
-        gameView.playSound(R.raw.finish);
+        gameMenu.playSound(R.raw.finish);
     }
 
     @Override
@@ -143,23 +154,23 @@ public class MainActivity extends GameServicesActivity {
         // reloads the unlock flag, which may have changed meanwhile.
         if (requestCode == 100) {
 
-            gameView.restartGameThread();
+            gameMenu.restartGameThread();
         } else if (requestCode == 200) {
 
-            gameView.restartGameThread();
+            gameMenu.restartGameThread();
         } else if (requestCode == 300) {
 
-            gameView.restartGameThread();
+            gameMenu.restartGameThread();
         } else if (requestCode == 500) {
 
-            gameView.restartGameThread();
+            gameMenu.restartGameThread();
         } else if (requestCode == 600) {
 
-            gameView.restartGameThread();
+            gameMenu.restartGameThread();
         } else if (requestCode == 10001) {
 
-            gameView.restartGameThread();
-            gameView.setUnlocked(prefs.getBoolean("unlockedBool", false));
+            gameMenu.restartGameThread();
+            gameMenu.setUnlocked(prefs.getBoolean("unlockedBool", false));
         }
     }
 }

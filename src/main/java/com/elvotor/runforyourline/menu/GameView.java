@@ -310,7 +310,7 @@ public class GameView extends Screen {
             paused = false;
 
             try {
-                ((MainActivity) context).loadInterstitial();
+                ((MainActivity) context).displayMenuScreen();
             } catch (Exception e) {
                 // ignore ad load errors
             }
@@ -1344,7 +1344,7 @@ public class GameView extends Screen {
     // Marks a crash when the runner leaves the path
     private void onCrash() {
         try {
-            ((MainActivity) context).showRateDialog();
+            ((MainActivity) context).playHitWallSound();
         } catch (Exception ignored) {
 
         }
@@ -1539,7 +1539,7 @@ public class GameView extends Screen {
         float[][] result = null;
 
         try {
-            String rawData = MainActivity.levelConfig.getLevel(levelIndex + "");
+            String rawData = MainActivity.remoteConfig.getWorld(levelIndex + "");
 
             // Fields separated by ';' are: id, name, parameters, coordinates, directions, the
             // direction read by parseEndDirection, the one read by parseStartDirection, labels,

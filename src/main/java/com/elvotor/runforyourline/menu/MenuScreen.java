@@ -254,7 +254,6 @@ public class MenuScreen extends Screen {
 	}
 
 	
-	@Override
 	public void drawFrame(Canvas c) {
 		
 		// Drawing happens only while paused is true. open() sets it, and the end of a fade-out
@@ -1473,21 +1472,21 @@ public class MenuScreen extends Screen {
 	
 	private void loadStrings() {
 		appName = c.getResources().getString(R.string.app_name);
-		worldsLabel = getString("worlds");
-		worldLockedMessage = getString("world_locked");
-		backToMenuLabel = getString("back_to_menu");
-		backToWorldsLabel = getString("back_to_worlds");
-		levelsLabel = getString("levels");
-		levelLockedMessage = getString("level_locked");
-		continueLabel = getString("continue_game");
-		selectTrackLabel = getString("select_track");
-		rateLabel = getString("rate");
-		rateFirstLabel = getString("rate_first_time");
-		fbLabel = getString("fb");
-		fbFirstLabel = getString("fb_first_time");
-		gamesConnectLabel = getString("games_connect");
-		gamesDisconnectLabel = getString("games_disconnect");
-		exitLabel = getString("exit");
+		worldsLabel = getString2("worlds");
+		worldLockedMessage = getString2("world_locked");
+		backToMenuLabel = getString2("back_to_menu");
+		backToWorldsLabel = getString2("back_to_worlds");
+		levelsLabel = getString2("levels");
+		levelLockedMessage = getString2("level_locked");
+		continueLabel = getString2("continue_game");
+		selectTrackLabel = getString2("select_track");
+		rateLabel = getString2("rate");
+		rateFirstLabel = getString2("rate_first_time");
+		fbLabel = getString2("fb");
+		fbFirstLabel = getString2("fb_first_time");
+		gamesConnectLabel = getString2("games_connect");
+		gamesDisconnectLabel = getString2("games_disconnect");
+		exitLabel = getString2("exit");
 	}
 
 

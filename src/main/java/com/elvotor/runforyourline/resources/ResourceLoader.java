@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class ResourceLoader {
 
     private Context context;
-    private HashMap strings;
+    private HashMap<String, String> strings;
     private HashMap bitmaps;
     private HashMap worldLines;
     private int screenHeight;
@@ -27,7 +27,7 @@ public class ResourceLoader {
 
         this.context = context;
         screenHeight = context.getResources().getDisplayMetrics().heightPixels;
-        strings = new HashMap();
+        strings = new HashMap<>();
         bitmaps = new HashMap();
         worldLines = new HashMap();
     }
@@ -73,10 +73,10 @@ public class ResourceLoader {
 
     public String getString(String key) {
 
-        return (String) strings.get(key);
+        return strings.get(key);
     }
 
-    public HashMap getStrings() {
+    public HashMap<String, String> getStrings() {
 
         return strings;
     }

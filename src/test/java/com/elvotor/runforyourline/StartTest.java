@@ -1,0 +1,44 @@
+package com.elvotor.runforyourline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.elvotor.runforyourline.main.GameState;
+import com.elvotor.runforyourline.menu.MenuScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class StartTest {
+
+    @Test
+    public void introRunsToItsEndThenTheMainMenuOpensWithMenuMusic() {
+        GameHost host = new GameHost();
+        host.frames(100);
+        assertEquals(GameState.INTRO, host.activity.gameMenu.state);
+
+        host.toMenu();
+        MenuScreen menu = host.view("menu");
+        assertTrue(menu.paused);
+        assertTrue(menu.menuActive);
+        assertEquals(R.raw.music_menu, shadowOf(host.activity.gameMenu.musicPlayer).getSourceResId());
+        assertTrue(host.activity.gameMenu.musicPlayer.isPlaying());
+    }
+
+    @Test
+    public void backSkipsTheIntro() {
+        GameHost host = new GameHost();
+        host.frames(50);
+        host.back();
+        assertEquals(GameState.GAME_RUNNING, host.activity.gameMenu.state);
+        assertFalse(host.activity.isFinishing());
+    }
+}

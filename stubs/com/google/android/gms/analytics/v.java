@@ -1,0 +1,24 @@
+// Stand-in for the analytics tracker (Google Play services are not served by any registry): it
+// keeps its screen name and every hit sent, stamped with that name; nothing leaves the device.
+package com.google.android.gms.analytics;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class v {
+
+    public String screenName;
+    public final List<Map<String, String>> hits = new ArrayList<>();
+
+    public void a(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void a(Map<String, String> hit) {
+        Map<String, String> sent = new HashMap<>(hit);
+        sent.put("&cd", screenName);
+        hits.add(sent);
+    }
+}

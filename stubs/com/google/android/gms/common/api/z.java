@@ -1,0 +1,6 @@
+// Stand-in for Play Games services (Google Play services are not served by any registry):
+// the result of a games call.
+package com.google.android.gms.common.api;
+
+public interface z {
+}

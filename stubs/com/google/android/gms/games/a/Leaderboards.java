@@ -1,0 +1,38 @@
+// Stand-in for Play Games services (Google Play services are not served by any registry):
+// keeps the best score per leaderboard id, answers a submission with 0 and gives an Intent for
+// the leaderboards screen that holds them.
+package com.google.android.gms.games.a;
+
+import android.content.Intent;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+import java.util.HashMap;
+
+public class Leaderboards {
+
+    private final HashMap<String, Long> bestScores = new HashMap<>();
+
+    public Intent a(GoogleApiClient client) {
+        client.checkConnected();
+        return new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS")
+                .putExtra("scores", new HashMap<>(bestScores));
+    }
+
+    public PendingResult a(GoogleApiClient client, String id, long score) {
+        client.checkConnected();
+        Long best = bestScores.get(id);
+        if (best == null || score > best) {
+            bestScores.put(id, score);
+        }
+        final Status status = new Status(0);
+        return new PendingResult(new b() {
+            @Override
+            public Status a() {
+                return status;
+            }
+        });
+    }
+}
