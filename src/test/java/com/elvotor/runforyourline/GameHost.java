@@ -2,11 +2,22 @@ package com.elvotor.runforyourline;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.elvotor.runforyourline.core.Mover;
+import com.elvotor.runforyourline.main.GameThread;
 import com.elvotor.runforyourline.main.MainActivity;
+import com.elvotor.runforyourline.menu.GameView;
+import com.elvotor.runforyourline.menu.MenuScreen;
+import com.elvotor.runforyourline.menu.SkipPrompt;
+import com.elvotor.runforyourline.model.Direction;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +32,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Stands in for the screen and the finger: builds MainActivity as Robolectric does, draws frames
@@ -29,18 +42,22 @@ import java.time.Duration;
  */
 public class GameHost {
 
+    private static final List<String> TILTED = Arrays.asList("continueRect", "selectTrackRect",
+            "rateRect", "fbRect", "gamesRect", "exitRect", "leaderboardRect", "achievementsRect");
+
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
     public final Bitmap screen;
-    private final Canvas canvas;
     public int frame;
 
     public GameHost() {
+        // Each sound lasts an hour: Robolectric's looping player gets slower with every loop it
+        // completes, and no game rule waits for a sound to end.
         for (Field field : R.raw.class.getFields()) {
             try {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                         + RuntimeEnvironment.getApplication().getPackageName() + "/" + field.getInt(null)),
-                        new ShadowMediaPlayer.MediaInfo(1000, 0));
+                        new ShadowMediaPlayer.MediaInfo(3600000, 0));
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
@@ -49,13 +66,29 @@ public class GameHost {
         activity = controller.get();
         screen = Bitmap.createBitmap(activity.getResources().getDisplayMetrics().widthPixels,
                 activity.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888);
-        canvas = new Canvas(screen);
+    }
+
+    /**
+     * The stored settings as the game reads them. The intro wipes them on its first run unless
+     * "resetPrefsBool" is false, so a test that stores progress before the start sets it too.
+     */
+    public static SharedPreferences.Editor stored() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
+                .edit().putBoolean("resetPrefsBool", false);
+    }
+
+    public SharedPreferences prefs() {
+        return activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     public void frame() {
+        // A GameThread that the program starts finds no surface here (lockCanvas gives null):
+        // the host is the only frame source, so any such loop is ended.
+        GameThread.running = false;
         ShadowSystemClock.advanceBy(Duration.ofMillis(20));
         activity.gameMenu.update();
-        activity.gameMenu.render(canvas);
+        // Like the surface's canvas, each frame's canvas starts with no saved state.
+        activity.gameMenu.render(new Canvas(screen));
         ShadowLooper.idleMainLooper();
         frame++;
     }
@@ -73,6 +106,86 @@ public class GameHost {
         }
         frames(40);
         return this;
+    }
+
+    public MenuScreen menu() {
+        return view("menu");
+    }
+
+    public GameView runner() {
+        return view("runner");
+    }
+
+    public SkipPrompt prompt() {
+        return view("pauseMenu");
+    }
+
+    /** Taps the centre of a rect of the menu's tilted panel, turned by the menu's 8 degrees. */
+    public void tapTilted(Rect r) {
+        tapTilted(r.exactCenterX(), r.exactCenterY());
+    }
+
+    public void tapTilted(RectF r) {
+        tapTilted(r.centerX(), r.centerY());
+    }
+
+    public void tapTilted(float x, float y) {
+        float cx = screen.getWidth() / 2f;
+        float cy = screen.getHeight() / 2f;
+        double a = Math.toRadians(8);
+        tap((float) ((x - cx) * Math.cos(a) - (y - cy) * Math.sin(a) + cx),
+                (float) ((x - cx) * Math.sin(a) + (y - cy) * Math.cos(a) + cy));
+    }
+
+    /** Taps a control of the menu given by the name of its rect field. */
+    public void tapMenu(String rect) {
+        Rect r = field(menu(), rect);
+        if (TILTED.contains(rect)) {
+            tapTilted(r);
+        } else {
+            tap(r.exactCenterX(), r.exactCenterY());
+        }
+    }
+
+    /** Taps the middle of the play area, which turns the runner. */
+    public void turn() {
+        tap(screen.getWidth() / 2f, screen.getHeight() / 2f);
+    }
+
+    /**
+     * Plays the running level, tapping when the runner is nearest its next corner, until the level
+     * index changes or the frame budget runs out. Returns true when the level changed.
+     */
+    public boolean playLevel(int maxFrames) {
+        GameView runner = runner();
+        int level = field(runner, "levelIndex");
+        for (int i = 0; i < maxFrames; i++) {
+            int segment = field(runner, "segmentIndex");
+            Direction[] segments = field(runner, "segments");
+            if (segment < segments.length && (Integer) field(runner, "introFrames") > 20
+                    && runner.paused && !runner.crashed && !runner.finished) {
+                float[][] points = field(runner, "points");
+                float cellWidth = field(runner, "cellWidth");
+                float cellHeight = field(runner, "cellHeight");
+                Mover mover = field(runner, "runner");
+                PointF velocity = field(mover, "velocity");
+                float speed = field(mover, "speed");
+                PointF at = mover.getPosition();
+                float cx = points[segment + 1][0] * cellWidth;
+                float cy = points[segment + 1][1] * cellHeight;
+                double now = Math.hypot(at.x - cx, at.y - cy);
+                double next = Math.hypot(at.x + velocity.x * speed - cx, at.y + velocity.y * speed - cy);
+                if (next > now && now < cellHeight) {
+                    down(screen.getWidth() / 2f, screen.getHeight() / 2f);
+                    up(screen.getWidth() / 2f, screen.getHeight() / 2f);
+                }
+            }
+            frame();
+            if ((Integer) field(runner, "levelIndex") != level) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void down(float x, float y) {

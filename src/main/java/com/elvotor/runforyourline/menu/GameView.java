@@ -289,7 +289,7 @@ public class GameView extends Screen {
         unlockWorld();
 
         // check if all levels played
-        if (levelIndex < 249) {
+        if (levelIndex < 250) {
             try {
                 ((MainActivity) context).unlockScoreAchievements();
             } catch (Exception e) {
