@@ -282,6 +282,8 @@ public class PromoBanner extends Screen {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             Bitmap b = BitmapFactory.decodeStream(is, null, options);
+            // The bounds pass reads the stream to its end, so it starts again for the pixels.
+            is.reset();
             b = BitmapFactory.decodeStream(is);
             is.close();
             bitmap = Bitmap.createScaledBitmap(b, Math.round(scale), Math.round(scale), true);
