@@ -1,6 +1,6 @@
 // Stand-in for Play Games services (Google Play services are not served by any registry):
-// keeps the best score per leaderboard id, answers a submission with 0 and gives an Intent for
-// the leaderboards screen that holds them.
+// keeps the client's player's best score per leaderboard id, answers a submission with 0 and
+// gives an Intent for the leaderboards screen that holds them.
 package com.google.android.gms.games.a;
 
 import android.content.Intent;
@@ -13,19 +13,17 @@ import java.util.HashMap;
 
 public class Leaderboards {
 
-    private final HashMap<String, Long> bestScores = new HashMap<>();
-
     public Intent a(GoogleApiClient client) {
         client.checkConnected();
         return new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS")
-                .putExtra("scores", new HashMap<>(bestScores));
+                .putExtra("scores", new HashMap<>(client.bestScores));
     }
 
     public PendingResult a(GoogleApiClient client, String id, long score) {
         client.checkConnected();
-        Long best = bestScores.get(id);
+        Long best = client.bestScores.get(id);
         if (best == null || score > best) {
-            bestScores.put(id, score);
+            client.bestScores.put(id, score);
         }
         final Status status = new Status(0);
         return new PendingResult(new b() {

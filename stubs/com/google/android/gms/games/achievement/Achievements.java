@@ -1,5 +1,5 @@
 // Stand-in for Play Games services (Google Play services are not served by any registry):
-// keeps the unlocked achievement ids, answers an unlock with 3003 and gives an Intent for the
+// unlocks an achievement for the client's player, answers an unlock with 3003 and gives an Intent for the
 // achievements screen that lists them.
 package com.google.android.gms.games.achievement;
 
@@ -13,18 +13,16 @@ import java.util.ArrayList;
 
 public class Achievements {
 
-    private final ArrayList<String> unlocked = new ArrayList<>();
-
     public Intent a(GoogleApiClient client) {
         client.checkConnected();
         return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS")
-                .putStringArrayListExtra("unlocked", new ArrayList<>(unlocked));
+                .putStringArrayListExtra("unlocked", new ArrayList<>(client.unlockedAchievements));
     }
 
     public PendingResult a(GoogleApiClient client, String id) {
         client.checkConnected();
-        if (!unlocked.contains(id)) {
-            unlocked.add(id);
+        if (!client.unlockedAchievements.contains(id)) {
+            client.unlockedAchievements.add(id);
         }
         final Status status = new Status(3003);
         return new PendingResult(new c() {
