@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
+import com.elvotor.runforyourline.main.MainGamePanel;
+
 public class MainThread extends Thread {
     private static final String TAG = MainThread.class.getSimpleName();
 

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.elvotor.runforyourline.MainThread;
 import com.elvotor.runforyourline.R;
 import com.elvotor.runforyourline.model.Promo;
 import com.elvotor.runforyourline.model.Sprite;
@@ -163,7 +164,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             changeStateGameMusic(gameMusicState, R.raw.music_menu);
 
             try {
-                ((MainActivity) getContext()).callAd();
+                ((MainActivity) getContext()).showInterstitialWhenResumed();
             } catch (Exception e) {e.printStackTrace();}
         }
     }
@@ -364,7 +365,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 						playEffect(R.raw.select);
 						if (getContext() != null) {
 							((MainActivity) getContext())
-									.openWebLink("https://twitter.com/sample_dev");
+									.openUrl("https://twitter.com/sample_dev");
 						}
 					} else if (menuScreen.isCollidingWeb(event.getRawX(),
 							event.getRawY())
@@ -373,13 +374,13 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 						playEffect(R.raw.select);
 						if (getContext() != null) {
 							((MainActivity) getContext())
-									.openWebLink("http://www.studio.example");
+									.openUrl("http://www.studio.example");
 						}
 					} else if (menuScreen.isCollidingAds(event.getRawX(),
 							event.getRawY()) && menuScreen.isTouchedAds) {
 						playEffect(R.raw.select);
 						if (getContext() != null) {
-							((MainActivity) getContext()).startUnlockingApp();
+							((MainActivity) getContext()).checkUnlockPurchase();
 						}
 					} else if (menuScreen.isCollidingRate(event.getRawX(),
 							event.getRawY())
@@ -408,7 +409,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
                             }
 						}
 						if (getContext() != null) {
-							((MainActivity) getContext()).callRateIntent();
+							((MainActivity) getContext()).openPlayStore();
 						}
 					} else if (menuScreen.isCollidingFb(event.getRawX(),
 							event.getRawY())
@@ -434,7 +435,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
                             }
 						}
 						if (getContext() != null) {
-							((MainActivity) getContext()).callFbIntent();
+							((MainActivity) getContext()).shareApp();
 						}
 					} else if (menuScreen.isCollidingExit(event.getRawX(),
 							event.getRawY())
@@ -447,7 +448,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 							&& menuScreen.isRunning) {
 						playEffect(R.raw.select);
 						if (getContext() != null) {
-							((MainActivity) getContext()).changeGamesState();
+							((MainActivity) getContext()).onSignInClicked();
 						}
 					} else if (menuScreen.isCollidingLeaderboard(
 							event.getRawX(), event.getRawY())
@@ -456,7 +457,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 						playEffect(R.raw.select);
 						if (getContext() != null) {
 							((MainActivity) getContext())
-									.startLeaderBoardIntent();
+									.showLeaderboards();
 						}
 					} else if (menuScreen.isCollidingAchievement(event.getRawX(),
 							event.getRawY())
@@ -465,7 +466,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 						playEffect(R.raw.select);
 						if (getContext() != null) {
 							((MainActivity) getContext())
-									.startAchievementIntent();
+									.showAchievements();
 						}
 					} else if (menuScreen.isCollidingBackWorlds(
 							event.getRawX(), event.getRawY())
@@ -717,17 +718,17 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 
 			// Show ad
 			try {
-				((MainActivity) getContext()).callAd();
+				((MainActivity) getContext()).showInterstitialWhenResumed();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			try {
-				((MainActivity) getContext()).unlockRunAchievement();
+				((MainActivity) getContext()).unlockRunAchievements();
 			} catch (Exception e) {}
 
 			try {
-				((MainActivity) getContext()).checkRate();
+				((MainActivity) getContext()).countRunForRating();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

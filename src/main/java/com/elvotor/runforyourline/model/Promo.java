@@ -286,7 +286,7 @@ public class Promo extends Sprite
         if (canOpen)
             try
             {
-                ((MainActivity) context).openMarketLink(appPackage);
+                ((MainActivity) context).openStorePage(appPackage);
             } catch (Exception e)
             {
             }
@@ -351,7 +351,7 @@ public class Promo extends Sprite
         String[] line = appsArray.get(linePos).split(";");
 
         appName = line[1];
-        appDesc = MainActivity.content.getText("promo_desc");
+        appDesc = MainActivity.remoteConfig.getString("promo_desc");
         appPackage = line[2];
 
         // The icon becomes a square of height/6 and the close button one of height/10, which is

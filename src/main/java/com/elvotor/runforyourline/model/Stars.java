@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.elvotor.runforyourline.core.Particle;
+
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -19,7 +21,7 @@ public class Stars
     private Paint paint;
     private Random rand;
 
-    private ArrayList<MyCircle> circleArray;
+    private ArrayList<Particle> circleArray;
     private int size;
 
     private float width, height;
@@ -43,7 +45,7 @@ public class Stars
     public void setValues()
     {
         if (circleArray == null)
-            circleArray = new ArrayList<MyCircle>(size);
+            circleArray = new ArrayList<Particle>(size);
         else
             circleArray.clear();
 
@@ -54,23 +56,23 @@ public class Stars
     {
         for (int i = 0; i < size; i++)
         {
-            MyCircle circle = new MyCircle();
+            Particle circle = new Particle();
 
-            circle.setPosX(generateRandomFloatNumber(0, width));
-            circle.setPosY(generateRandomFloatNumber(0, height));
+            circle.setX(generateRandomFloatNumber(0, width));
+            circle.setY(generateRandomFloatNumber(0, height));
             circle.setRadius(generateRandomFloatNumber(0.5f, 5));
-            circle.setSpeedX(generateRandomFloatNumber(0.1f, 1));
-            circle.setSpeedY(generateRandomFloatNumber(0.1f, 1));
+            circle.setDx(generateRandomFloatNumber(0.1f, 1));
+            circle.setDy(generateRandomFloatNumber(0.1f, 1));
             // The alpha is 75 to 175, which is always two hex digits, placed in front of the white
             // RGB: 128 gives "#80FFFFFF".
             circle.setColor(Color.parseColor("#" + Integer.toHexString(generateRandomNumber(75, 175)) + COLOR_TEXT));
 
             // Speeds are 0.1 to 1 px per update, with a random sign on each axis.
             if (rand.nextBoolean())
-                circle.setSpeedX(circle.getSpeedX() * -1);
+                circle.setDx(circle.getDx() * -1);
 
             if (rand.nextBoolean())
-                circle.setSpeedY(circle.getSpeedY() * -1);
+                circle.setDy(circle.getDy() * -1);
 
             circleArray.add(circle);
         }
@@ -82,10 +84,10 @@ public class Stars
         // Any exception silently ends drawing for this frame. update does the same.
         try
         {
-            for (MyCircle circle : circleArray)
+            for (Particle circle : circleArray)
             {
                 paint.setColor(circle.getColor());
-                canvas.drawCircle(circle.getPosX(), circle.getPosY(), circle.getRadius(), paint);
+                canvas.drawCircle(circle.getX(), circle.getY(), circle.getRadius(), paint);
             }
         } catch (Exception ignored)
         {
@@ -100,35 +102,35 @@ public class Stars
     {
         try
         {
-            for (MyCircle circle : circleArray)
+            for (Particle circle : circleArray)
             {
                 //Is colliding in the most right part of screen
                 //so move it to the most left part of screen
-                if (circle.getPosX() + circle.getRadius() > width)
+                if (circle.getX() + circle.getRadius() > width)
                 {
-                    circle.setPosX(circle.getRadius());
+                    circle.setX(circle.getRadius());
                 }
                 //Is colliding in the most left part of screen
                 //so move it to the most right part of screen
-                else if (circle.getPosX() - circle.getRadius() + 1 < 0)
+                else if (circle.getX() - circle.getRadius() + 1 < 0)
                 {
-                    circle.setPosX(width - circle.getRadius());
+                    circle.setX(width - circle.getRadius());
                 }
                 //Is colliding in the most bottom part of screen
                 //so move it to the most upper part of screen
-                if (circle.getPosY() + circle.getRadius() - 1 > height)
+                if (circle.getY() + circle.getRadius() - 1 > height)
                 {
-                    circle.setPosY(circle.getRadius());
+                    circle.setY(circle.getRadius());
                 }
                 //Is colliding in the most upper part of screen
                 //so move it to the most bottom part of screen
-                else if (circle.getPosY() - circle.getRadius() + 1 < 0)
+                else if (circle.getY() - circle.getRadius() + 1 < 0)
                 {
-                    circle.setPosY(height - circle.getRadius());
+                    circle.setY(height - circle.getRadius());
                 }
                 //Move the star
-                circle.setPosX(circle.getPosX() + circle.getSpeedX());
-                circle.setPosY(circle.getPosY() + circle.getSpeedY());
+                circle.setX(circle.getX() + circle.getDx());
+                circle.setY(circle.getY() + circle.getDy());
             }
         } catch (Exception ignored)
         {

@@ -1842,7 +1842,7 @@ public class MenuScreen extends Sprite {
 		editor.putString("localeString", langId[langPos]);
 		editor.putInt("localePosInt", langPos);
 		editor.commit();
-		MainActivity.content.loadText();
+		MainActivity.remoteConfig.loadStrings();
 		initTexts();
 		setMenuBgRect();
 	}

@@ -17,11 +17,11 @@ import com.elvotor.runforyourline.R;
 import com.elvotor.runforyourline.enumType.Direction;
 import com.elvotor.runforyourline.enumType.EffectType;
 import com.elvotor.runforyourline.main.MainActivity;
-import com.elvotor.runforyourline.main.MyGameActivity;
+import com.elvotor.runforyourline.main.GameServicesActivity;
 import com.elvotor.runforyourline.model.BonusItem;
 import com.elvotor.runforyourline.model.Data;
 import com.elvotor.runforyourline.model.Effect;
-import com.elvotor.runforyourline.model.GameLevel;
+import com.elvotor.runforyourline.core.LevelData;
 import com.elvotor.runforyourline.model.MyProgress;
 import com.elvotor.runforyourline.model.Player;
 import com.elvotor.runforyourline.model.Sprite;
@@ -33,7 +33,7 @@ import java.util.Random;
 public class PlayGame extends Sprite {
 	private final Context context;
 	
-	private GameLevel level;
+	private LevelData level;
 	public boolean displayStars;
 	private int starCounter;
 	private int moreScoreAlpha;
@@ -293,7 +293,7 @@ public class PlayGame extends Sprite {
 		
 		rectEffectText = new Rect();
 		
-		level = new GameLevel();
+		level = new LevelData();
 		
 		player = new Player();
 		
@@ -400,7 +400,7 @@ public class PlayGame extends Sprite {
 		// leaderboards.
 		if (levelPos < 249) {
 			try {
-				((MainActivity) context).unlockBestAchievements();
+				((MainActivity) context).unlockScoreAchievements();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -418,7 +418,7 @@ public class PlayGame extends Sprite {
 			}
 			
 			try {
-				((MainActivity) context).submitScore(true, 
+				((MainActivity) context).unlockIncrementalAchievement(true, 
 						"bestScoreBool", 
 						"bestScoreLong",
 						R.string.leaderboard_best_score);
@@ -427,7 +427,7 @@ public class PlayGame extends Sprite {
 			}
 			
 			try {
-				((MainActivity) context).submitTimeScore(true, 
+				((MainActivity) context).unlockTimedAchievement(true, 
 						"bestTimeBool", 
 						"bestTimeLong",
 						R.string.leaderboard_best_time);
@@ -463,7 +463,7 @@ public class PlayGame extends Sprite {
 		}
 		
 		try {
-			((MainActivity) context).unlockWorldAchievement();
+			((MainActivity) context).unlockWorldAchievements();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1217,7 +1217,7 @@ public class PlayGame extends Sprite {
 		editor.commit();
 		
 		try {
-			((MyGameActivity) context).unlockCrashAchievement();
+			((GameServicesActivity) context).unlockCrashAchievements();
 		} catch (Exception exc) {
 			
 		}
@@ -1714,7 +1714,7 @@ public class PlayGame extends Sprite {
 		float[][] outputArray = null;
 
 		try {
-			String[] levelPar = MainActivity.content.getLevel(""
+			String[] levelPar = MainActivity.remoteConfig.getWorld(""
 					+ levelPos).split(";");
 
 			level.setId(Integer.parseInt(levelPar[0]));
