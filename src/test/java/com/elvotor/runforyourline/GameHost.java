@@ -77,6 +77,15 @@ public class GameHost {
                 .edit().putBoolean("resetPrefsBool", false);
     }
 
+    /** Starts with the given level stored as the one reached, taps Continue and lets the menu fade. */
+    public static GameHost startAt(int level) {
+        stored().putInt("levelPositionInt", level).putInt("levelLastPosInt", level).commit();
+        GameHost host = new GameHost().toMenu();
+        host.tapMenu("continueRect");
+        host.frames(30);
+        return host;
+    }
+
     public SharedPreferences prefs() {
         return activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }

@@ -29,14 +29,6 @@ import java.util.ArrayList;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class PlayTest {
 
-    private GameHost startAt(int level) {
-        GameHost.stored().putInt("levelPositionInt", level).putInt("levelLastPosInt", level).commit();
-        GameHost host = new GameHost().toMenu();
-        host.tapMenu("continueRect");
-        host.frames(30);
-        return host;
-    }
-
     private int effect(GameHost host) {
         return shadowOf(host.activity.gameMenu.effectPlayer).getSourceResId();
     }
@@ -47,7 +39,7 @@ public class PlayTest {
 
     @Test
     public void continuePlaysTheStoredLevelWithGameMusic() {
-        GameHost host = startAt(3);
+        GameHost host = GameHost.startAt(3);
         assertEquals(3, level(host));
         assertEquals(R.raw.music_game, shadowOf(host.activity.gameMenu.musicPlayer).getSourceResId());
         assertFalse(host.menu().paused);
@@ -86,7 +78,7 @@ public class PlayTest {
 
     @Test
     public void tapsAtTheCornersFinishTheLevelAndTheNextOneStarts() {
-        GameHost host = startAt(0);
+        GameHost host = GameHost.startAt(0);
         assertTrue(host.playLevel(2000));
         assertEquals(1, level(host));
         assertEquals(1, host.prefs().getInt("levelPositionInt", 0));
@@ -100,7 +92,7 @@ public class PlayTest {
 
     @Test
     public void leavingTheLineIsACrashThatRestartsTheLevelAndCostsAStar() {
-        GameHost host = startAt(5);
+        GameHost host = GameHost.startAt(5);
         GameView runner = host.runner();
         float[][] points = field(runner, "points");
         boolean red = false;
@@ -120,7 +112,7 @@ public class PlayTest {
 
     @Test
     public void aCrashCostsFiftyPointsAndNeverGoesBelowZero() throws Exception {
-        GameHost host = startAt(5);
+        GameHost host = GameHost.startAt(5);
         GameView runner = host.runner();
         java.lang.reflect.Field score = GameView.class.getDeclaredField("score");
         score.setAccessible(true);
@@ -136,7 +128,7 @@ public class PlayTest {
 
     @Test
     public void runningOverABonusAddsTwoHundredWithThePickupSound() {
-        GameHost host = startAt(30);
+        GameHost host = GameHost.startAt(30);
         GameView runner = host.runner();
         assertTrue(runner.bonusesActive);
         while ((Long) field(runner, "score") < 200) {
@@ -162,7 +154,7 @@ public class PlayTest {
     @Test
     public void skipAsksAndYesSkipsTheLevelWhileNoAndBackGoOnPlaying() {
         GameHost.stored().putLong("skipLevelLong", 3).commit();
-        GameHost host = startAt(2);
+        GameHost host = GameHost.startAt(2);
         tapSkip(host);
         assertTrue(host.prompt().paused);
         assertFalse(host.runner().paused);
@@ -192,7 +184,7 @@ public class PlayTest {
     @Test
     public void withNoSkipsLeftTheHintShowsInsteadOfThePrompt() {
         GameHost.stored().putLong("skipLevelLong", 0).commit();
-        GameHost host = startAt(2);
+        GameHost host = GameHost.startAt(2);
         tapSkip(host);
         assertFalse(host.prompt().paused);
         assertTrue(host.runner().hintVisible);
@@ -201,7 +193,7 @@ public class PlayTest {
 
     @Test
     public void settingsOrBackOpenTheMenuAndBackStepsOutToQuit() {
-        GameHost host = startAt(1);
+        GameHost host = GameHost.startAt(1);
         host.tap(20, host.screen.getHeight() - 20);
         assertTrue(host.menu().paused);
         assertEquals(R.raw.music_menu, shadowOf(host.activity.gameMenu.musicPlayer).getSourceResId());
@@ -221,7 +213,7 @@ public class PlayTest {
 
     @Test
     public void finishingLevelFiftyOpensTheSecondWorld() {
-        GameHost host = startAt(49);
+        GameHost host = GameHost.startAt(49);
         assertTrue(host.playLevel(3000));
         assertTrue(host.prefs().getBoolean("world1UnlockedBool", false));
         assertFalse(host.prefs().getBoolean("world2UnlockedBool", false));

@@ -36,13 +36,6 @@ public class RunRulesTest {
         method.invoke(owner);
     }
 
-    private GameView runnerAt(int level) {
-        GameHost.stored().putInt("levelPositionInt", level).commit();
-        GameHost host = new GameHost().toMenu();
-        host.tapMenu("continueRect");
-        return host.runner();
-    }
-
     /** "F" when leaving by that edge (right, left, top, bottom) finishes, "C" when it crashes. */
     private String exits(GameView runner, Direction exit, int segmentIndex) throws Exception {
         float w = runner.screenWidth;
@@ -63,7 +56,7 @@ public class RunRulesTest {
 
     @Test
     public void leavingByTheExitEdgeAfterTheTurnsFinishesAndAnyOtherExitCrashes() throws Exception {
-        GameView runner = runnerAt(15);
+        GameView runner = GameHost.startAt(15).runner();
         int turns = ((Direction[]) field(runner, "segments")).length;
         String[][] table = {
                 {"RIGHT", "FCCC"}, {"LEFT", "CFCC"}, {"UP", "CCFC"}, {"DOWN", "CCCF"},
@@ -80,7 +73,7 @@ public class RunRulesTest {
     public void totalsGrowOnlyByImprovementsAndEvery10000PointsGiveASkip() throws Exception {
         GameHost.stored().putLong("bestScoreLong", 9800).putLong("bestScoreLong7", 400)
                 .putLong("bestTimeLong", 1000).putLong("bestTimeLong7", 500).commit();
-        GameView runner = runnerAt(7);
+        GameView runner = GameHost.startAt(7).runner();
         android.content.SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
 
         set(runner, "score", 700L);
@@ -103,7 +96,7 @@ public class RunRulesTest {
 
     @Test
     public void starsAreThreeLessARetryLessABonusLeftAndNoneForASkip() throws Exception {
-        GameView runner = runnerAt(30);
+        GameView runner = GameHost.startAt(30).runner();
         ArrayList<Layout> bonuses = field(runner, "bonuses");
         runner.retried = true;
         bonuses.get(0).setVisible(true);

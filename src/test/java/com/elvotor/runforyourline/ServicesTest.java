@@ -129,9 +129,7 @@ public class ServicesTest {
 
     @Test
     public void nothingIsSentWhileSignedOut() {
-        GameHost.stored().putInt("levelPositionInt", 249).commit();
-        GameHost host = new GameHost().toMenu();
-        host.tapMenu("continueRect");
+        GameHost host = GameHost.startAt(249);
         assertTrue(host.playLevel(3000));
         host.prefs().edit().putLong("crashCounter", 3).commit();
         host.activity.unlockCrashAchievements();
