@@ -74,7 +74,7 @@ public class MainGamePanel extends SurfaceView
     }
 
     public boolean backPressed() {
-        if (state == MainGamePanel.GameState.GAME_RUNNING) {
+        if (state == MainGamePanel.GameState.GAME_RUNNING && menuScreen != null) {
             // close dialog
             if (skipLevelDialog.isRunning) {
                 skipLevelDialog.hideDialog();
@@ -93,7 +93,7 @@ public class MainGamePanel extends SurfaceView
                 return false;
             }
             return true;
-        } else if (state == GameState.INTRO) {
+        } else if (state == GameState.INTRO || menuScreen == null) {
             return false;
         }
         return true;

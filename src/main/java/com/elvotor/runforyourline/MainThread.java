@@ -11,7 +11,7 @@ public class MainThread extends Thread {
 
     private SurfaceHolder surfaceHolder;
     private MainGamePanel gamePanel;
-    public static boolean running;
+    public static volatile boolean running;
     public void setRunning(boolean running) {
         MainThread.running = running;
     }

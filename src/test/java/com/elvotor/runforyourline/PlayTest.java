@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
+import com.elvotor.runforyourline.core.Glitch;
 import com.elvotor.runforyourline.core.Mover;
 import com.elvotor.runforyourline.core.Node;
 import com.elvotor.runforyourline.menu.GameView;
@@ -138,6 +139,25 @@ public class PlayTest {
         assertTrue(host.playLevel(2000));
         assertEquals(3, host.prefs().getInt("levelStarCounterInt30", 0));
         assertEquals(200 + 10 * 3, host.prefs().getLong("bestScoreLong30", 0));
+    }
+
+    @Test
+    public void aDistractionEffectStartsWhenItsTimeComesWithTheEffectSound() throws Exception {
+        GameHost host = GameHost.startAt(5);
+        GameView runner = host.runner();
+        for (int i = 0; i < 50 && !runner.bonusEnabled; i++) {
+            runner.resetLevel();
+        }
+        assertTrue("a level start schedules effects on one side of its coin", runner.bonusEnabled);
+        java.lang.reflect.Field time = GameView.class.getDeclaredField("timeMillis");
+        time.setAccessible(true);
+        time.setLong(runner, (Long) field(runner, "nextBonusTime"));
+        Glitch effects = field(runner, "effects");
+        for (int i = 0; i < 100 && !effects.isActive(); i++) {
+            host.frame();
+        }
+        assertTrue(effects.isActive());
+        assertEquals(R.raw.effect, effect(host));
     }
 
     private void tapSkip(GameHost host) {

@@ -71,7 +71,7 @@ public class RunRulesTest {
 
     @Test
     public void totalsGrowOnlyByImprovementsAndEvery10000PointsGiveASkip() throws Exception {
-        GameHost.stored().putLong("bestScoreLong", 9800).putLong("bestScoreLong7", 400)
+        GameHost.stored().putLong("bestScoreLong", 20000).putLong("skipScoreLong", 9800).putLong("bestScoreLong7", 400)
                 .putLong("bestTimeLong", 1000).putLong("bestTimeLong7", 500).commit();
         GameView runner = GameHost.startAt(7).runner();
         android.content.SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
@@ -80,7 +80,8 @@ public class RunRulesTest {
         set(runner, "timeMillis", 300L);
         call(runner, "saveResults");
         assertEquals(700, prefs.getLong("bestScoreLong7", 0));
-        assertEquals(100, prefs.getLong("bestScoreLong", 0));
+        assertEquals(20300, prefs.getLong("bestScoreLong", 0));
+        assertEquals(100, prefs.getLong("skipScoreLong", 0));
         assertEquals(11, prefs.getLong("skipLevelLong", 0));
         assertEquals(300, prefs.getLong("bestTimeLong7", 0));
         assertEquals(800, prefs.getLong("bestTimeLong", 0));
@@ -89,7 +90,7 @@ public class RunRulesTest {
         set(runner, "timeMillis", 400L);
         call(runner, "saveResults");
         assertEquals(700, prefs.getLong("bestScoreLong7", 0));
-        assertEquals(100, prefs.getLong("bestScoreLong", 0));
+        assertEquals(20300, prefs.getLong("bestScoreLong", 0));
         assertEquals(300, prefs.getLong("bestTimeLong7", 0));
         assertEquals(11, prefs.getLong("skipLevelLong", 0));
     }
@@ -111,5 +112,11 @@ public class RunRulesTest {
         runner.skipped = true;
         call(runner, "saveResults");
         assertEquals(0, org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).getInt("levelStarCounterInt30", -1));
+
+        bonuses.get(0).setVisible(true);
+        set(runner, "levelIndex", 0);
+        runner.resetLevel();
+        runner.countStars();
+        assertEquals("a level without bonuses keeps none of the last one's", 3, (int) field(runner, "starCount"));
     }
 }

@@ -80,6 +80,9 @@ public class ServicesTest {
         host.tapMenu("achievementsRect");
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS",
                 shadowOf(host.activity).getNextStartedActivityForResult().intent.getAction());
+        host.activity.showLeaderboards();
+        assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS",
+                shadowOf(host.activity).getNextStartedActivityForResult().intent.getAction());
 
         for (int code : new int[] {100, 200, 300, 500, 600, 10001}) {
             GameThread.running = false;
@@ -262,5 +265,18 @@ public class ServicesTest {
         host.controller.resume();
         host.activity.gameMenu.surfaceCreated(host.activity.gameMenu.getHolder());
         assertTrue(GameThread.running);
+
+        // A surface lost without a pause ends the loop too; the timer only frees a hung join.
+        java.util.Timer hung = new java.util.Timer();
+        hung.schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                GameThread.running = false;
+            }
+        }, 10000);
+        long start = System.nanoTime();
+        host.activity.gameMenu.surfaceDestroyed(host.activity.gameMenu.getHolder());
+        hung.cancel();
+        assertTrue(System.nanoTime() - start < 5_000_000_000L);
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
+
 import com.elvotor.runforyourline.main.GameState;
 import com.elvotor.runforyourline.menu.MenuScreen;
 
@@ -37,8 +39,11 @@ public class StartTest {
     public void backSkipsTheIntro() {
         GameHost host = new GameHost();
         host.frames(50);
+        host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         host.back();
         assertEquals(GameState.GAME_RUNNING, host.activity.gameMenu.state);
-        assertFalse(host.activity.isFinishing());
+        assertFalse("a second back before the menu is built does nothing", host.activity.isFinishing());
+        host.frames(5);
+        assertTrue(host.menu().paused);
     }
 }

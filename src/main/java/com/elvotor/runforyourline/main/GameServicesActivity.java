@@ -219,21 +219,21 @@ public class GameServicesActivity extends BaseGameActivity {
     }
 
     /**
-     * Opens the Play Games achievements activity
+     * Opens the Play Games leaderboards activity
      */
     public void showLeaderboards() {
         if (isSignedIn()) {
-            startActivityForResult(com.google.android.gms.games.c.g.a(getApiClient()), 100);
+            startActivityForResult(com.google.android.gms.games.c.j.a(getApiClient()), 200);
         }
     }
 
     /**
-     * Opens the Play Games leaderboards activity
+     * Opens the Play Games achievements activity
      */
     public void showAchievements() {
 
         if (isSignedIn()) {
-            startActivityForResult(com.google.android.gms.games.c.j.a(getApiClient()), 200);
+            startActivityForResult(com.google.android.gms.games.c.g.a(getApiClient()), 100);
         }
     }
 
@@ -373,7 +373,7 @@ public class GameServicesActivity extends BaseGameActivity {
         if (counter >= 100) {
             unlockAchievement("", R.string.achievement_masteful);
         }
-        if (counter >= 100) {
+        if (counter >= 250) {
             unlockAchievement("", R.string.achievement_godlike);
         }
     }

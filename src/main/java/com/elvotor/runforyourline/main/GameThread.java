@@ -16,7 +16,7 @@ public class GameThread extends Thread {
      * Static, so it is shared by all threads. MainActivity.onPause or setRunning on any instance
      * stops every loop.
      */
-    public static boolean running;
+    public static volatile boolean running;
 
     public void setRunning(boolean running) {
         GameThread.running = running;

@@ -78,6 +78,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             state = GameState.GAME_RUNNING;
             // Makes the next frame build the running-state screens.
             initialized = false;
+        } else if (menu == null) {
+
+            // The running screens are built on the next frame; until then back does nothing.
         } else if (state == GameState.GAME_RUNNING) {
 
             if (pauseMenu.paused) {
@@ -159,9 +162,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
 
-        // Music stops first. The join is retried on interrupt, so this returns only after the loop
-        // has ended and can no longer lock the canvas.
+        // Music stops first, then the loop is told to end. The join is retried on interrupt, so this
+        // returns only after the loop has ended and can no longer lock the canvas.
         playMusic(false, R.raw.music_menu);
+        gameThread.setRunning(false);
         boolean retry = true;
         while (retry) {
             try {
@@ -418,14 +422,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     playSound(R.raw.select);
                     if (getContext() != null) {
 
-                        ((MainActivity) this.getContext()).showAchievements();
+                        ((MainActivity) this.getContext()).showLeaderboards();
                     }
                 } else if (menu.isAchievementsTouched(event.getRawX(), event.getRawY()) && menu.achievementsSelected && menu.paused) {
 
                     playSound(R.raw.select);
                     if (getContext() != null) {
 
-                        ((MainActivity) this.getContext()).showLeaderboards();
+                        ((MainActivity) this.getContext()).showAchievements();
                     }
                 } else if (menu.isBackMenuTouched(event.getRawX(), event.getRawY()) && menu.backMenuPressed && menu.paused) {
 
@@ -520,7 +524,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Each effect releases the previous player and creates a new one, so a new effect cuts off the
      * last. Failures, including a null from MediaPlayer.create, are logged.
      */
-    public void playSound(int id) {
+    public synchronized void playSound(int id) {
 
         if (soundEnabled) {
 

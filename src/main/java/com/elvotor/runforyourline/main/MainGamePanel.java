@@ -96,6 +96,9 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 			state = GameState.GAME_RUNNING;
 			firstTimeInitialized = false;
 			return false;
+		} else if (menuScreen == null) {
+			// The running screens are built on the next frame; until then back is ignored.
+			return false;
 		} else if (state == GameState.GAME_RUNNING) {
             // The skip dialog is checked first, so back closes the dialog instead of opening the
             // menu. This mirrors the dialog's No button.
@@ -562,7 +565,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 	/*
 	 * Play sound effect if an event occured
 	 */
-	public void playEffect(int soundName) {
+	public synchronized void playEffect(int soundName) {
 		// Only one effect plays at a time. A new sound stops and releases the previous player,
 		// cutting it off. Failures are swallowed, including MediaPlayer.create() returning null,
 		// so a sound error never stops the game.

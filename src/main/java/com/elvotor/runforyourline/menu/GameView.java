@@ -397,7 +397,7 @@ public class GameView extends Screen {
 
         // randomize bonus timing
         if (random.nextBoolean()) {
-            bonusEnabled = false;
+            bonusEnabled = true;
             bonusInterval = randomLong(1500, 3000);
             nextBonusTime = bonusInterval;
             bonusCooldown = 0;
@@ -455,7 +455,7 @@ public class GameView extends Screen {
 
         applyDirection(endDirection);
         runner.setPosition(points[0][0] * cellWidth, points[0][1] * cellHeight);
-        runner.setScale((screenHeight / 10 * points[0][1]) / 2f);
+        runner.setScale((screenHeight / 10 * params[4]) / 2f);
 
         // bonuses appear from the second level on when the route has enough turns
         if (levelIndex != 0 && segments.length > 2) {
@@ -464,6 +464,8 @@ public class GameView extends Screen {
 
         if (bonusesActive) {
             createBonuses();
+        } else if (bonuses != null) {
+            bonuses.clear();
         }
 
         pathPoints = new ArrayList<>();
@@ -951,10 +953,10 @@ public class GameView extends Screen {
         String bestScoreText = bestScoreLabel + " " + bestScore;
         String bestTimeText = bestTimeLabel + " " + bestTime / 100 + ":" + (bestTimeMillis < 10 ? "0" : "") + bestTimeMillis;
 
-        paint.getTextBounds(levelData.getName(), 0, levelData.getName().length(), titleBounds);
         paint.setTextSize((1 / 2f) * cellHeight);
-        paint.setAlpha(100);
+        paint.getTextBounds(levelData.getName(), 0, levelData.getName().length(), titleBounds);
         paint.setColor(textColor);
+        paint.setAlpha(100);
         canvas.drawText(levelData.getName(), screenWidth / 2 - titleBounds.width() / 2, cellHeight / 2, paint);
 
         paint.setAlpha(255);
@@ -1284,7 +1286,7 @@ public class GameView extends Screen {
         if (!skipped) {
             long timeLevelBest = pref.getLong("bestTimeLong" + levelIndex, 0);
             long pointLevelBest = pref.getLong("bestScoreLong" + levelIndex, 0);
-            long cPoint = pref.getLong("bestScoreLong", 0);
+            long cPoint = pref.getLong("skipScoreLong", 0);
 
             // The running total adds only this level's improvement: it drops the old per-level
             // best and adds the new score. With a level best of 400, a new score of 600 and a
@@ -1292,9 +1294,6 @@ public class GameView extends Screen {
             if (score > pointLevelBest) {
                 bestScore = bestScore - pointLevelBest + score;
                 editor.putLong("bestScoreLong" + levelIndex, score);
-                // This put and the later one after the skip check both write the key
-                // "bestScoreLong". Within one editor the later put wins, so cPoint is the value
-                // stored.
                 editor.putLong("bestScoreLong" + "", bestScore);
                 cPoint = score - pointLevelBest + cPoint;
 
@@ -1307,7 +1306,7 @@ public class GameView extends Screen {
                     editor.putLong("skipLevelLong", skipCount);
                 }
 
-                editor.putLong("bestScoreLong", cPoint);
+                editor.putLong("skipScoreLong", cPoint);
             }
 
             // A stored per-level time of 0 means no time has been recorded yet, so any run beats

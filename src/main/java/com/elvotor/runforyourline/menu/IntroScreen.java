@@ -264,6 +264,9 @@ public class IntroScreen extends Screen {
 
     public void release() {
         logo.recycle();
+        if (musicPlayer != null) {
+            musicPlayer.release();
+        }
     }
 
     public boolean isFinished() {

@@ -434,9 +434,9 @@ public class MenuScreen extends Screen {
 					c.drawBitmap(starSmallBitmap, ((Node)worldNodes.get(i)).getOffsetX(), ((Node)worldNodes.get(i)).getOffsetY(), p);
 					p.setAlpha((((Node) worldNodes.get(i)).getTier() == 3 ? 255 : 50));
 					c.drawBitmap(starSmallBitmap, ((Node)worldNodes.get(i)).getVelocityX(), ((Node)worldNodes.get(i)).getVelocityY(), p);
-					p.setAlpha(255);
 					p.setStyle(Style.FILL);
 					p.setColor(0xAAF01511);
+					p.setAlpha(255);
 					p.setTextSize((starSmallBitmap.getHeight() / 2) * 3);
 					p.setTypeface(squareFont);
 					p.getTextBounds("" + (i + 1), 0, ("" + (i + 1)).length(), ((Node)worldNodes.get(i)).getBounds());
@@ -834,6 +834,7 @@ public class MenuScreen extends Screen {
 		p.setStyle(Style.FILL);
 		c.drawRect(0, 0, screenWidth, (screenHeight), p);
 		p.setColor(0xFFD1260A);
+		p.setAlpha(contentAlpha);
 		p.setStrokeWidth(waveThickness);
 		p.setStrokeCap(Cap.ROUND);
 		p.setStrokeJoin(Join.ROUND);

@@ -98,7 +98,7 @@ public class SkipPrompt extends Screen {
                 if (backdropAlpha < 0) {
                     backdropAlpha = 0;
                 }
-            } else if (backdropAlpha < 225) {
+            } else if (!closing && backdropAlpha < 225) {
                 backdropAlpha += 25;
             }
 
@@ -125,11 +125,11 @@ public class SkipPrompt extends Screen {
 
             paint.setStyle(Paint.Style.STROKE);
 
-            // The frame spans the second question line plus 40 px and one button width on each
-            // side, and reaches 15 px beyond the buttons vertically.
-            promptBounds.left = screenWidth / 2 - questionBounds2.width() / 2 - 40 - yesButton.getWidth();
+            // The frame spans the widest text line plus 40 px and one button width on each side,
+            // and reaches 15 px beyond the buttons vertically.
+            promptBounds.left = screenWidth / 2 - maxTextWidth / 2 - 40 - yesButton.getWidth();
             promptBounds.top = (screenHeight / 2 - yesButton.getHeight() / 2) - 15;
-            promptBounds.right = screenWidth / 2 + questionBounds2.width() / 2 + 40 + noButton.getWidth();
+            promptBounds.right = screenWidth / 2 + maxTextWidth / 2 + 40 + noButton.getWidth();
             promptBounds.bottom = (screenHeight / 2 + noButton.getHeight() / 2) + 15;
 
             // A stroked outline is drawn first, then the translucent fill over it.

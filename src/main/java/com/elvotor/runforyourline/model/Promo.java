@@ -390,6 +390,8 @@ public class Promo extends Sprite
             opts.inJustDecodeBounds = true;
 
             BitmapFactory.decodeStream(istr, null, opts);
+            // The bounds pass reads the stream to its end, so it starts again for the pixels.
+            istr.reset();
 
             Bitmap temp = BitmapFactory.decodeStream(istr);
             istr.close();

@@ -89,11 +89,10 @@ public class ResourceLoader {
         // still load.
         for (String path : paths) {
 
-            try {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(path), "UTF-8"))) {
 
                 // the first line of each file is a header and is skipped
                 boolean isHeadline = true;
-                BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(path), "UTF-8"));
                 String line = reader.readLine();
                 while (line != null) {
 

@@ -227,6 +227,9 @@ public class IntroScreen extends Sprite {
 	 */
 	public void recycleBitmap() {
 		bmpLogo.recycle();
+		if (playerGameMusic != null) {
+			playerGameMusic.release();
+		}
 	}
 
 	public void setCanFinish(boolean canFinish) {

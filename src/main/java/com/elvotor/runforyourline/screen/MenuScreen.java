@@ -476,9 +476,9 @@ public class MenuScreen extends Sprite {
 								canvas.drawBitmap(bmpStarBig, tempWorld.getStar3X(), tempWorld.getStar3Y(), paint);
 
 								// shadow
-								paint.setAlpha(STAR_ALPHA_YES);
 								paint.setStyle(Paint.Style.FILL);
 								paint.setColor(COLOR_INFO_SHADOW);
+								paint.setAlpha(STAR_ALPHA_YES);
 								// The label size is 1.5 times the star height, after integer
 								// truncation.
 								paint.setTextSize(bmpStarBig.getHeight() / 2 * 3);

@@ -396,9 +396,9 @@ public class PlayGame extends Sprite {
 		
 		checkNewWorld();
 		
-		// Positions 0..248 load the next level. Reaching 249 returns to the menu and submits both
+		// Positions 0..249 load the next level. Reaching 250 returns to the menu and submits both
 		// leaderboards.
-		if (levelPos < 249) {
+		if (levelPos < 250) {
 			try {
 				((MainActivity) context).unlockScoreAchievements();
 			} catch (Exception ex) {
@@ -506,7 +506,7 @@ public class PlayGame extends Sprite {
 		 * efekty
 		 */
 		if (rand.nextBoolean()) {
-			effectEnable = false;
+			effectEnable = true;
 			effectDisplayTime = generateRandomLongNumber(1500L, 3000L);
 			effectDisplayNextTime = effectDisplayTime;
 			effectLength = 0;
@@ -574,7 +574,7 @@ public class PlayGame extends Sprite {
 		player.setPos(currentLevel[0][0] * gridBlockW,
 				currentLevel[0][1] * gridBlockH);
 		player.setThickness((height / GRID_H) *
-				currentLevel[0][1] / 2f);
+				currentFirstLine[4] / 2f);
 		
 		if (levelPos != 0 && currentDir.length > 2) {
 			displayBonus = true;
@@ -582,6 +582,8 @@ public class PlayGame extends Sprite {
 		
 		if (displayBonus) {
 			setBonus();
+		} else if (bonusArray != null) {
+			bonusArray.clear();
 		}
 		
 		playerLines = new ArrayList<PointF>();
@@ -1134,11 +1136,11 @@ public class PlayGame extends Sprite {
 		String bestTimeFull = textBestTime + " " + (bestTime / 100) + ":" + 
 				((bestTimeMillis < 10) ? "0" : "") + bestTimeMillis;
 
+		paint.setTextSize((gridBlockH / 2));
 		paint.getTextBounds(level.getName(), 0,
 				level.getName().length(), rectLevelText);
-		paint.setTextSize((gridBlockH / 2));
-		paint.setAlpha(100);
 		paint.setColor(colorText);
+		paint.setAlpha(100);
 		canvas.drawText(level.getName(),
 				(width / 2) - (rectLevelText.width() / 2),
 				(gridBlockH / 2) , paint);
@@ -1475,7 +1477,7 @@ public class PlayGame extends Sprite {
 					+ levelPos, 0L);
 			long bestTrackScore = settings.getLong("bestScoreLong"
 					+ levelPos, 0L);
-			long scoreCounter = settings.getLong("bestScoreLong",
+			long scoreCounter = settings.getLong("skipScoreLong",
 					0L);
 			if (score > bestTrackScore) {
 				// The total best is the sum of per-level bests. E.g. a total of 1000 with an old
@@ -1489,7 +1491,7 @@ public class PlayGame extends Sprite {
 					skipLevelCounter++;
 					editor.putLong("skipLevelLong", skipLevelCounter);
 				}
-				editor.putLong("bestScoreLong", scoreCounter);
+				editor.putLong("skipScoreLong", scoreCounter);
 			}
 			// A stored time of 0 means no time yet, so the first unskipped completion is always
 			// recorded.

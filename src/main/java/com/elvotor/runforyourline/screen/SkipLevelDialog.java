@@ -86,7 +86,7 @@ public class SkipLevelDialog extends Sprite {
 				if (alphaBg < 0) {
 					alphaBg = 0;
 				}
-			} else if (alphaBg < 225) {
+			} else if (!alphaDecreasing && alphaBg < 225) {
 				alphaBg += 25;
 			}
 			canvas.drawRect(0, 0, width, height, paint);
@@ -107,9 +107,9 @@ public class SkipLevelDialog extends Sprite {
 			}
 			//draw the dialog
 			paint.setStyle(Paint.Style.STROKE);
-			roundedDialog.left = width / 2 - rectQuestion2Text.width() / 2 - DIALOG_SPACE_W * 2 - bmpSkipYes.getWidth();
+			roundedDialog.left = width / 2 - maxWidth / 2 - DIALOG_SPACE_W * 2 - bmpSkipYes.getWidth();
 			roundedDialog.top = height / 2 - bmpSkipYes.getHeight() / 2 - DIALOG_SPACE_H;
-			roundedDialog.right = width / 2 + rectQuestion2Text.width() / 2 + DIALOG_SPACE_W * 2 + bmpSkipNo.getWidth();
+			roundedDialog.right = width / 2 + maxWidth / 2 + DIALOG_SPACE_W * 2 + bmpSkipNo.getWidth();
 			roundedDialog.bottom = height / 2 + bmpSkipNo.getHeight() / 2 + DIALOG_SPACE_H;
 			// The stroke and the fill share one colour. The 7px stroke makes the box reach
 			// slightly past the fill edge.

@@ -103,10 +103,8 @@ public class Content {
             
             boolean isFirst = true;
             
-            try {
-                
-                BufferedReader bReader = new BufferedReader(new InputStreamReader(
-                        context.getAssets().open(world), "UTF-8"));
+            try (BufferedReader bReader = new BufferedReader(new InputStreamReader(
+                        context.getAssets().open(world), "UTF-8"))) {
                 
                 String mLine = bReader.readLine();
                 String key = null;
