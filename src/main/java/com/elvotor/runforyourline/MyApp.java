@@ -2,7 +2,7 @@ package com.elvotor.runforyourline;
 
 import android.app.Application;
 
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 
@@ -11,11 +11,11 @@ import java.util.HashMap;
  */
 public class MyApp extends Application {
 
-    private final HashMap<TrackerId, v> trackers = new HashMap<>();
+    private final HashMap<TrackerId, Tracker> trackers = new HashMap<>();
 
-    public synchronized v getTracker(TrackerId trackerId) {
+    public synchronized Tracker getTracker(TrackerId trackerId) {
         if (!trackers.containsKey(trackerId)) {
-            trackers.put(trackerId, new v());
+            trackers.put(trackerId, new Tracker());
         }
         return trackers.get(trackerId);
     }

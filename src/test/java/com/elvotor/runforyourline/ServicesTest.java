@@ -19,7 +19,7 @@ import android.net.ConnectivityManager;
 import com.elvotor.runforyourline.main.GameThread;
 import com.elvotor.runforyourline.main.MainActivity;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.Tracker;
 
 import org.junit.After;
 import org.junit.Test;
@@ -248,7 +248,7 @@ public class ServicesTest {
     @Test
     public void theStartIsTrackedAsAScreenView() {
         GameHost host = new GameHost();
-        v tracker = ((MyApp) host.activity.getApplication()).getTracker(TrackerId.APP_TRACKER);
+        Tracker tracker = ((MyApp) host.activity.getApplication()).getTracker(TrackerId.APP_TRACKER);
         assertEquals("Run for your line game Activity", tracker.screenName);
         assertEquals("screenview", tracker.hits.get(0).get("&t"));
         assertEquals("Run for your line game Activity", tracker.hits.get(0).get("&cd"));

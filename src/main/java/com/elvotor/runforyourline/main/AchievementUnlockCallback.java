@@ -2,10 +2,11 @@ package com.elvotor.runforyourline.main;
 
 import android.content.SharedPreferences;
 
-import com.google.android.gms.common.api.aa;
-import com.google.android.gms.common.api.z;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.achievement.Achievements;
 
-class AchievementUnlockCallback implements aa{
+class AchievementUnlockCallback implements ResultCallback{
 
     final GameServicesActivity activity;
     final String prefKey;
@@ -16,13 +17,13 @@ class AchievementUnlockCallback implements aa{
     }
 
     @Override
-    public void a(z result) {
-        onAchievementResult((com.google.android.gms.games.achievement.c) result);
+    public void onResult(Result result) {
+        onAchievementResult((Achievements.UpdateAchievementResult) result);
     }
 
-    public void onAchievementResult(com.google.android.gms.games.achievement.c result) {
+    public void onAchievementResult(Achievements.UpdateAchievementResult result) {
         // Status code 3003 means the achievement is unlocked
-        if (result.a().f() == 3003) {
+        if (result.getStatus().getStatusCode() == 3003) {
             SharedPreferences.Editor editor = activity.prefs.edit();
             editor.putBoolean(prefKey, true);
             editor.apply();

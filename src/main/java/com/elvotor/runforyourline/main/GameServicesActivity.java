@@ -10,8 +10,9 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.analytics.p;
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.games.Games;
 import com.elvotor.runforyourline.BaseGameActivity;
 import com.elvotor.runforyourline.MyApp;
 import com.elvotor.runforyourline.R;
@@ -165,13 +166,13 @@ public class GameServicesActivity extends BaseGameActivity {
      */
     protected void trackScreen() {
         MyApp application = (MyApp) getApplication();
-        v tracker = application.getTracker(TrackerId.APP_TRACKER);
+        Tracker tracker = application.getTracker(TrackerId.APP_TRACKER);
 
         // Set screen name. Where path is a String representing the screen name.
-        tracker.a("Run for your line game Activity");
+        tracker.setScreenName("Run for your line game Activity");
 
         // Send a screen view. Google Analytics collects and processes this data asynchronously.
-        tracker.a(new p().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -223,7 +224,7 @@ public class GameServicesActivity extends BaseGameActivity {
      */
     public void showLeaderboards() {
         if (isSignedIn()) {
-            startActivityForResult(com.google.android.gms.games.c.j.a(getApiClient()), 200);
+            startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(getApiClient()), 200);
         }
     }
 
@@ -233,7 +234,7 @@ public class GameServicesActivity extends BaseGameActivity {
     public void showAchievements() {
 
         if (isSignedIn()) {
-            startActivityForResult(com.google.android.gms.games.c.g.a(getApiClient()), 100);
+            startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), 100);
         }
     }
 
@@ -262,8 +263,8 @@ public class GameServicesActivity extends BaseGameActivity {
     public void unlockAchievement(String prefName, int resId) {
         if (isSignedIn()) {
             if (!prefs.getBoolean(prefName, false)) {
-                com.google.android.gms.games.c.g.a(getApiClient(),
-                        getResources().getString(resId)).a(new AchievementUnlockCallback(this, prefName));
+                Games.Achievements.unlockImmediate(getApiClient(),
+                        getResources().getString(resId)).setResultCallback(new AchievementUnlockCallback(this, prefName));
             }
         }
     }
@@ -444,8 +445,8 @@ public class GameServicesActivity extends BaseGameActivity {
             editor.putBoolean(prefName, true);
             editor.apply();
 
-            com.google.android.gms.games.c.j.a(getApiClient(),
-                    getResources().getString(resId), achievementSteps).a(new ScoreSubmitCallback(this, prefName));
+            Games.Leaderboards.submitScoreImmediate(getApiClient(),
+                    getResources().getString(resId), achievementSteps).setResultCallback(new ScoreSubmitCallback(this, prefName));
         }
     }
 
@@ -469,8 +470,8 @@ public class GameServicesActivity extends BaseGameActivity {
             editor.putBoolean(prefName, true);
             editor.apply();
 
-            com.google.android.gms.games.c.j.a(getApiClient(),
-                    getResources().getString(resId), counter).a(new TimeSubmitCallback(this, prefName));
+            Games.Leaderboards.submitScoreImmediate(getApiClient(),
+                    getResources().getString(resId), counter).setResultCallback(new TimeSubmitCallback(this, prefName));
         }
     }
 }

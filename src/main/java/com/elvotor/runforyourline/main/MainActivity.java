@@ -6,9 +6,12 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
 
+import com.crashlytics.android.Crashlytics;
 import com.elvotor.runforyourline.R;
 import com.elvotor.runforyourline.resources.ActivityHelper;
 import com.elvotor.runforyourline.resources.ResourceLoader;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Hosts the single GameView and forwards lifecycle, back key and activity results to it.
@@ -22,7 +25,7 @@ public class MainActivity extends GameServicesActivity {
         super.onCreate(savedInstanceState);
         instance = this;
 
-        a.a.a.a.f.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         gameMenu = new GameView(this);
         setContentView(gameMenu);

@@ -2,10 +2,11 @@ package com.elvotor.runforyourline.main;
 
 import android.content.SharedPreferences;
 
-import com.google.android.gms.common.api.aa;
-import com.google.android.gms.common.api.z;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 
-class TimeSubmitCallback implements aa{
+class TimeSubmitCallback implements ResultCallback{
 
     final GameServicesActivity activity;
     final String prefKey;
@@ -16,13 +17,13 @@ class TimeSubmitCallback implements aa{
     }
 
     @Override
-    public void a(z result) {
-        onTimeResult((com.google.android.gms.games.a.b) result);
+    public void onResult(Result result) {
+        onTimeResult((Leaderboards.SubmitScoreResult) result);
     }
 
-    public void onTimeResult(com.google.android.gms.games.a.b result) {
+    public void onTimeResult(Leaderboards.SubmitScoreResult result) {
         // Status code 0 means the submission succeeded
-        if(result.a().f() == 0) {
+        if(result.getStatus().getStatusCode() == 0) {
             SharedPreferences.Editor editor = activity.prefs.edit();
             editor.putBoolean(prefKey, false);
             editor.apply();

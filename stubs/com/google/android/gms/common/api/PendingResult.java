@@ -1,16 +1,16 @@
 // Stand-in for Play Games services (Google Play services are not served by any registry):
-// a result that is ready at once and goes to the callback set with a().
+// a result that is ready at once and goes to the callback set with setResultCallback().
 package com.google.android.gms.common.api;
 
 public class PendingResult {
 
-    private final z result;
+    private final Result result;
 
-    public PendingResult(z result) {
+    public PendingResult(Result result) {
         this.result = result;
     }
 
-    public void a(aa callback) {
-        callback.a(result);
+    public void setResultCallback(ResultCallback callback) {
+        callback.onResult(result);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Play Games services (Google Play services are not served by any registry):
-// the status of a result; f() is its code.
+// the status of a result, with its code.
 package com.google.android.gms.common.api;
 
 public class Status {
@@ -10,7 +10,7 @@ public class Status {
         this.code = code;
     }
 
-    public int f() {
+    public int getStatusCode() {
         return code;
     }
 }

@@ -7,27 +7,31 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
 
 public class Achievements {
 
-    public Intent a(GoogleApiClient client) {
+    public interface UpdateAchievementResult extends Result {
+    }
+
+    public Intent getAchievementsIntent(GoogleApiClient client) {
         client.checkConnected();
         return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS")
                 .putStringArrayListExtra("unlocked", new ArrayList<>(client.unlockedAchievements));
     }
 
-    public PendingResult a(GoogleApiClient client, String id) {
+    public PendingResult unlockImmediate(GoogleApiClient client, String id) {
         client.checkConnected();
         if (!client.unlockedAchievements.contains(id)) {
             client.unlockedAchievements.add(id);
         }
         final Status status = new Status(3003);
-        return new PendingResult(new c() {
+        return new PendingResult(new UpdateAchievementResult() {
             @Override
-            public Status a() {
+            public Status getStatus() {
                 return status;
             }
         });

@@ -1,6 +1,8 @@
 // Stand-in for Play Games services (Google Play services are not served by any registry):
-// the result of a games call.
+// the callback that receives a result.
 package com.google.android.gms.common.api;
 
-public interface z {
+public interface ResultCallback {
+
+    void onResult(Result result);
 }

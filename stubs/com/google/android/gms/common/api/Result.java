@@ -1,8 +1,8 @@
 // Stand-in for Play Games services (Google Play services are not served by any registry):
-// the callback that receives a result.
+// the result of a games call, with its status.
 package com.google.android.gms.common.api;
 
-public interface aa {
+public interface Result {
 
-    void a(z result);
+    Status getStatus();
 }
