@@ -172,7 +172,7 @@ public class GameHost {
             int segment = field(runner, "segmentIndex");
             Direction[] segments = field(runner, "segments");
             if (segment < segments.length && (Integer) field(runner, "introFrames") > 20
-                    && runner.paused && !runner.crashed && !runner.finished) {
+                    && runner.isRunning && !runner.crashed && !runner.finished) {
                 float[][] points = field(runner, "points");
                 float cellWidth = field(runner, "cellWidth");
                 float cellHeight = field(runner, "cellHeight");

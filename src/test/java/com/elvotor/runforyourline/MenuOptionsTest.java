@@ -39,17 +39,17 @@ public class MenuOptionsTest {
         host.tapMenu("musicRect");
         assertFalse(host.prefs().getBoolean("soundEffectBool", true));
         assertFalse(host.prefs().getBoolean("gameMusicBool", true));
-        assertFalse(host.menu().hidden);
-        assertFalse(host.menu().muted);
+        assertFalse(host.menu().soundState);
+        assertFalse(host.menu().musicState);
         assertFalse(host.activity.gameMenu.musicPlayer.isPlaying());
 
         GameHost next = new GameHost().toMenu();
-        assertFalse(next.menu().hidden);
-        assertFalse(next.menu().muted);
+        assertFalse(next.menu().soundState);
+        assertFalse(next.menu().musicState);
         assertNull("no menu music", next.activity.gameMenu.musicPlayer);
         next.tapMenu("musicRect");
         assertTrue(next.activity.gameMenu.musicPlayer.isPlaying());
-        assertTrue(next.menu().muted);
+        assertTrue(next.menu().musicState);
     }
 
     @Test

@@ -43,8 +43,8 @@ public class PlayTest {
         GameHost host = GameHost.startAt(3);
         assertEquals(3, level(host));
         assertEquals(R.raw.music_game, shadowOf(host.activity.gameMenu.musicPlayer).getSourceResId());
-        assertFalse(host.menu().paused);
-        assertTrue(host.runner().paused);
+        assertFalse(host.menu().isRunning);
+        assertTrue(host.runner().isRunning);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class PlayTest {
         assertEquals(3, host.prefs().getInt("levelStarCounterInt0", 0));
         assertEquals(10, host.prefs().getLong("bestScoreLong0", 0));
         assertTrue(host.prefs().getLong("bestTimeLong0", 0) > 0);
-        assertTrue(host.runner().paused);
+        assertTrue(host.runner().isRunning);
         assertEquals(R.raw.finish, effect(host));
     }
 
@@ -176,20 +176,20 @@ public class PlayTest {
         GameHost.stored().putLong("skipLevelLong", 3).commit();
         GameHost host = GameHost.startAt(2);
         tapSkip(host);
-        assertTrue(host.prompt().paused);
-        assertFalse(host.runner().paused);
+        assertTrue(host.prompt().isRunning);
+        assertFalse(host.runner().isRunning);
         host.frames(10);
         tapPrompt(host, false);
         host.frames(12);
-        assertFalse(host.prompt().paused);
-        assertTrue(host.runner().paused);
+        assertFalse(host.prompt().isRunning);
+        assertTrue(host.runner().isRunning);
 
         tapSkip(host);
         host.frames(10);
         host.back();
         host.frames(12);
-        assertFalse(host.prompt().paused);
-        assertTrue(host.runner().paused);
+        assertFalse(host.prompt().isRunning);
+        assertTrue(host.runner().isRunning);
         assertEquals(2, level(host));
 
         tapSkip(host);
@@ -206,21 +206,21 @@ public class PlayTest {
         GameHost.stored().putLong("skipLevelLong", 0).commit();
         GameHost host = GameHost.startAt(2);
         tapSkip(host);
-        assertFalse(host.prompt().paused);
+        assertFalse(host.prompt().isRunning);
         assertTrue(host.runner().hintVisible);
-        assertTrue(host.runner().paused);
+        assertTrue(host.runner().isRunning);
     }
 
     @Test
     public void settingsOrBackOpenTheMenuAndBackStepsOutToQuit() {
         GameHost host = GameHost.startAt(1);
         host.tap(20, host.screen.getHeight() - 20);
-        assertTrue(host.menu().paused);
+        assertTrue(host.menu().isRunning);
         assertEquals(R.raw.music_menu, shadowOf(host.activity.gameMenu.musicPlayer).getSourceResId());
         host.tapMenu("continueRect");
         host.frames(30);
         host.back();
-        assertTrue(host.menu().paused);
+        assertTrue(host.menu().isRunning);
 
         host.tapMenu("selectTrackRect");
         assertTrue(host.menu().worldsActive);

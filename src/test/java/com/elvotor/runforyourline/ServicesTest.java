@@ -127,7 +127,7 @@ public class ServicesTest {
                 (long) scores.get(host.activity.getString(R.string.leaderboard_best_time)));
         assertFalse(host.prefs().getBoolean("bestScoreBool", true));
         assertFalse(host.prefs().getBoolean("bestTimeBool", true));
-        assertTrue(host.menu().paused);
+        assertTrue(host.menu().isRunning);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class StartTest {
 
         host.toMenu();
         MenuScreen menu = host.view("menu");
-        assertTrue(menu.paused);
+        assertTrue(menu.isRunning);
         assertTrue(menu.menuActive);
         assertEquals(R.raw.music_menu, shadowOf(host.activity.gameMenu.musicPlayer).getSourceResId());
         assertTrue(host.activity.gameMenu.musicPlayer.isPlaying());
@@ -44,6 +44,6 @@ public class StartTest {
         assertEquals(GameState.GAME_RUNNING, host.activity.gameMenu.state);
         assertFalse("a second back before the menu is built does nothing", host.activity.isFinishing());
         host.frames(5);
-        assertTrue(host.menu().paused);
+        assertTrue(host.menu().isRunning);
     }
 }

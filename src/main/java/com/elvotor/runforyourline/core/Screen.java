@@ -11,9 +11,9 @@ import com.elvotor.runforyourline.main.MainActivity;
  */
 public class Screen {
 
-    public boolean hidden;
-    public boolean muted;
-    public boolean paused;
+    public boolean soundState;
+    public boolean musicState;
+    public boolean isRunning;
     public Context context;
     public final int screenWidth, screenHeight;
     public GameState state = GameState.TUTORIAL;
@@ -64,7 +64,7 @@ public class Screen {
         );
     }
 
-    public String getString2(String ID) {
+    public String getString(String ID) {
         return MainActivity.remoteConfig.getString(ID);
     }
 
@@ -90,15 +90,15 @@ public class Screen {
         return (long) (Math.random() * (max - min + 1L)) + min;
     }
 
-    public void togglePaused() {
-        paused = !paused;
+    public void changeState() {
+        isRunning = !isRunning;
     }
 
-    public void toggleMuted() {
-        muted = !muted;
+    public void changeMusicState() {
+        musicState = !musicState;
     }
 
-    public void toggleHidden() {
-        hidden = !hidden;
+    public void changeSoundState() {
+        soundState = !soundState;
     }
 }

@@ -83,10 +83,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // The running screens are built on the next frame; until then back does nothing.
         } else if (state == GameState.GAME_RUNNING) {
 
-            if (pauseMenu.paused) {
+            if (pauseMenu.isRunning) {
                 pauseMenu.close();
-                runner.togglePaused();
-            } else if (menu.paused) {
+                runner.changeState();
+            } else if (menu.isRunning) {
 
                 playSound(R.raw.select);
                 // false from switchMode means there is no menu level left to step back to, so back
@@ -95,7 +95,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                     quit = true;
                 }
-            } else if (runner.paused) {
+            } else if (runner.isRunning) {
                 startGame();
 
             } else {
@@ -112,14 +112,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Pauses the runner and opens the menu with menu music. Does nothing outside the running state
-     * or when the menu is already paused.
+     * or when the menu is already open.
      */
     public void startGame() {
 
-        if (state == GameState.GAME_RUNNING && !menu.paused) {
+        if (state == GameState.GAME_RUNNING && !menu.isRunning) {
 
             playSound(R.raw.select);
-            runner.togglePaused();
+            runner.changeState();
             menu.open();
             playMusic(musicEnabled, R.raw.music_menu);
         }
@@ -190,7 +190,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if (state == GameState.GAME_RUNNING && runner != null && pauseMenu != null && menu != null) {
 
                 // Raw screen coordinates are used, not view-relative ones.
-                if (runner.isOnSettingsButton(event.getRawX(), event.getRawY()) && !pauseMenu.paused) {
+                if (runner.isOnSettingsButton(event.getRawX(), event.getRawY()) && !pauseMenu.isRunning) {
 
                     runner.settingsEnabled = true;
                 } else if (runner.isOnSkipButton(event.getRawX(), event.getRawY())) {
@@ -257,10 +257,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 } else if (menu.isBackWorldsTouched(event.getRawX(), event.getRawY())) {
 
                     menu.backWorldsPressed = true;
-                } else if (menu.paused && menu.worldsActive) {
+                } else if (menu.isRunning && menu.worldsActive) {
 
                     menu.updateNodeTouch(event.getRawX(), event.getRawY());
-                } else if (menu.paused && menu.levelsActive) {
+                } else if (menu.isRunning && menu.levelsActive) {
 
                     menu.updateLevelTouch(event.getRawX(), event.getRawY());
                 }
@@ -269,34 +269,34 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             if (state == GameState.GAME_RUNNING && runner != null && pauseMenu != null && menu != null) {
 
-                if (runner.isOnSettingsButton(event.getRawX(), event.getRawY()) && runner.settingsEnabled && !menu.paused) {
+                if (runner.isOnSettingsButton(event.getRawX(), event.getRawY()) && runner.settingsEnabled && !menu.isRunning) {
 
                     playSound(R.raw.select);
-                    runner.togglePaused();
+                    runner.changeState();
                     menu.open();
                     playMusic(musicEnabled, R.raw.music_menu);
-                } else if (runner.isOnSkipButton(event.getRawX(), event.getRawY()) && runner.skipEnabled && !pauseMenu.paused) {
+                } else if (runner.isOnSkipButton(event.getRawX(), event.getRawY()) && runner.skipEnabled && !pauseMenu.isRunning) {
 
                     playSound(R.raw.select);
                     // The confirmation prompt opens only when tryUseSkip returns true.
                     if (runner.tryUseSkip()) {
                         pauseMenu.reset();
                     }
-                } else if (pauseMenu.hitsYesButton(event.getRawX(), event.getRawY()) && pauseMenu.yesEnabled && pauseMenu.paused && !runner.paused) {
+                } else if (pauseMenu.hitsYesButton(event.getRawX(), event.getRawY()) && pauseMenu.yesEnabled && pauseMenu.isRunning && !runner.isRunning) {
 
                     playSound(R.raw.select);
                     pauseMenu.close();
-                    runner.togglePaused();
+                    runner.changeState();
                     runner.skipLevel();
-                } else if (pauseMenu.hitsNoButton(event.getRawX(), event.getRawY()) && pauseMenu.noEnabled && pauseMenu.paused && !runner.paused) {
+                } else if (pauseMenu.hitsNoButton(event.getRawX(), event.getRawY()) && pauseMenu.noEnabled && pauseMenu.isRunning && !runner.isRunning) {
 
                     playSound(R.raw.select);
                     pauseMenu.close();
-                    runner.togglePaused();
+                    runner.changeState();
                 } else if (controls.onTouch(event.getRawX(), event.getRawY()) && (controls.appPressed || controls.closePressed)) {
 
                     controls.onClick();
-                } else if (menu.isContinueTouched(event.getRawX(), event.getRawY()) && menu.continueSelected && menu.paused) {
+                } else if (menu.isContinueTouched(event.getRawX(), event.getRawY()) && menu.continueSelected && menu.isRunning) {
 
                     playSound(R.raw.select);
                     menu.fadeOut();
@@ -305,42 +305,42 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // to game music.
                     runner.setLevel(prefs.getInt("levelPositionInt", 0));
                     playMusic(musicEnabled, R.raw.music_game);
-                } else if (menu.isSelectTrackTouched(event.getRawX(), event.getRawY()) && menu.selectTrackSelected && menu.paused) {
+                } else if (menu.isSelectTrackTouched(event.getRawX(), event.getRawY()) && menu.selectTrackSelected && menu.isRunning) {
 
                     playSound(R.raw.select);
                     menu.setMode(false, true);
-                } else if (menu.isSoundTouched(event.getRawX(), event.getRawY()) && menu.soundPressed && menu.paused) {
+                } else if (menu.isSoundTouched(event.getRawX(), event.getRawY()) && menu.soundPressed && menu.isRunning) {
 
                     playSound(R.raw.select);
                     // Saved under the key getValues reads, so the choice survives a restart. apply
                     // writes asynchronously.
                     soundEnabled = !soundEnabled;
-                    menu.toggleHidden();
+                    menu.changeSoundState();
                     SharedPreferences.Editor editor = context.getSharedPreferences("settings", 0).edit();
                     editor.putBoolean("soundEffectBool", soundEnabled);
                     editor.apply();
-                } else if (menu.isMusicTouched(event.getRawX(), event.getRawY()) && menu.musicPressed && menu.paused) {
+                } else if (menu.isMusicTouched(event.getRawX(), event.getRawY()) && menu.musicPressed && menu.isRunning) {
 
                     playSound(R.raw.select);
                     musicEnabled = !musicEnabled;
-                    menu.toggleMuted();
+                    menu.changeMusicState();
                     SharedPreferences.Editor editor = context.getSharedPreferences("settings", 0).edit();
                     editor.putBoolean("gameMusicBool", musicEnabled);
                     editor.apply();
                     // Starts menu music when now enabled, or stops it.
                     playMusic(musicEnabled, R.raw.music_menu);
-                } else if (menu.isLangTouched(event.getRawX(), event.getRawY()) && menu.langPressed && menu.paused) {
+                } else if (menu.isLangTouched(event.getRawX(), event.getRawY()) && menu.langPressed && menu.isRunning) {
 
                     playSound(R.raw.select);
                     menu.switchLocale();
-                } else if (menu.isTwitterTouched(event.getRawX(), event.getRawY()) && menu.twitterPressed && menu.paused) {
+                } else if (menu.isTwitterTouched(event.getRawX(), event.getRawY()) && menu.twitterPressed && menu.isRunning) {
 
                     playSound(R.raw.select);
                     if (getContext() != null) {
 
                         ((MainActivity) this.getContext()).openUrl("https://twitter.com/example_account");
                     }
-                } else if (menu.isWebTouched(event.getRawX(), event.getRawY()) && menu.webPressed && menu.paused) {
+                } else if (menu.isWebTouched(event.getRawX(), event.getRawY()) && menu.webPressed && menu.isRunning) {
 
                     playSound(R.raw.select);
                     if (getContext() != null) {
@@ -354,7 +354,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                         ((MainActivity) this.getContext()).checkUnlockPurchase();
                     }
-                } else if (menu.isRateTouched(event.getRawX(), event.getRawY()) && menu.rateSelected && menu.paused) {
+                } else if (menu.isRateTouched(event.getRawX(), event.getRawY()) && menu.rateSelected && menu.isRunning) {
 
                     playSound(R.raw.select);
                     // The first rate tap grants 5 skips, e.g. stored 10 (the default) becomes 15.
@@ -381,7 +381,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                         ((MainActivity) this.getContext()).openPlayStore();
                     }
-                } else if (menu.isFbTouched(event.getRawX(), event.getRawY()) && menu.fbSelected && menu.paused) {
+                } else if (menu.isFbTouched(event.getRawX(), event.getRawY()) && menu.fbSelected && menu.isRunning) {
 
                     playSound(R.raw.select);
                     // Same one-time bonus of 5 skips, recorded under "fbBool".
@@ -406,40 +406,40 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                         ((MainActivity) this.getContext()).shareApp();
                     }
-                } else if (menu.isExitTouched(event.getRawX(), event.getRawY()) && menu.exitSelected && menu.paused) {
+                } else if (menu.isExitTouched(event.getRawX(), event.getRawY()) && menu.exitSelected && menu.isRunning) {
 
                     // exitGame plays the select sound itself.
                     exitGame();
-                } else if (menu.isGamesTouched(event.getRawX(), event.getRawY()) && menu.gamesSelected && menu.paused) {
+                } else if (menu.isGamesTouched(event.getRawX(), event.getRawY()) && menu.gamesSelected && menu.isRunning) {
 
                     playSound(R.raw.select);
                     if (getContext() != null) {
 
                         ((MainActivity) this.getContext()).onSignInClicked();
                     }
-                } else if (menu.isLeaderboardTouched(event.getRawX(), event.getRawY()) && menu.leaderboardSelected && menu.paused) {
+                } else if (menu.isLeaderboardTouched(event.getRawX(), event.getRawY()) && menu.leaderboardSelected && menu.isRunning) {
 
                     playSound(R.raw.select);
                     if (getContext() != null) {
 
                         ((MainActivity) this.getContext()).showLeaderboards();
                     }
-                } else if (menu.isAchievementsTouched(event.getRawX(), event.getRawY()) && menu.achievementsSelected && menu.paused) {
+                } else if (menu.isAchievementsTouched(event.getRawX(), event.getRawY()) && menu.achievementsSelected && menu.isRunning) {
 
                     playSound(R.raw.select);
                     if (getContext() != null) {
 
                         ((MainActivity) this.getContext()).showAchievements();
                     }
-                } else if (menu.isBackMenuTouched(event.getRawX(), event.getRawY()) && menu.backMenuPressed && menu.paused) {
+                } else if (menu.isBackMenuTouched(event.getRawX(), event.getRawY()) && menu.backMenuPressed && menu.isRunning) {
 
                     playSound(R.raw.select);
                     menu.setMode(true, false);
-                } else if (menu.isBackWorldsTouched(event.getRawX(), event.getRawY()) && menu.backWorldsPressed && menu.paused) {
+                } else if (menu.isBackWorldsTouched(event.getRawX(), event.getRawY()) && menu.backWorldsPressed && menu.isRunning) {
 
                     playSound(R.raw.select);
                     menu.setMode(false, true);
-                } else if (menu.paused) {
+                } else if (menu.isRunning) {
 
                     if (menu.worldsActive) {
 
@@ -468,7 +468,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                 // The main menu is laid out again after any release, since a toggle may change
                 // what it shows.
-                if (menu.paused && menu.menuActive) {
+                if (menu.isRunning && menu.menuActive) {
 
                     menu.needsLayout = true;
                 }
@@ -605,13 +605,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if (state == GameState.GAME_RUNNING) {
 
                 // menu exists only after running-state init. Drawing order is game, then skip
-                // prompt, then menu, with the banner only over the paused menu.
+                // prompt, then menu, with the banner only over the open menu.
                 if (menu != null) {
 
                     runner.drawGame(canvas);
                     pauseMenu.draw(canvas);
                     menu.drawFrame(canvas);
-                    if (menu.paused)
+                    if (menu.isRunning)
                         controls.draw(canvas);
                 }
             } else if (state == GameState.INTRO && introScreen != null) {
@@ -700,7 +700,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         } else if (state == GameState.INTRO) {
 
             introScreen = new IntroScreen(context);
-            introScreen.togglePaused();
+            introScreen.changeState();
         }
     }
 

@@ -218,13 +218,13 @@ public class GameView extends Screen {
 
     // Loads localized labels for HUD elements
     public void loadLabels() {
-        bestScoreLabel = getString2("best_score");
-        scoreLabel = getString2("score");
-        bestTimeLabel = getString2("best_time");
-        timeLabel = getString2("time");
-        moreScore1Label = getString2("more_score_1");
-        moreScore2Label = getString2("more_score_2");
-        moreScore3Label = getString2("more_score_3");
+        bestScoreLabel = getString("best_score");
+        scoreLabel = getString("score");
+        bestTimeLabel = getString("best_time");
+        timeLabel = getString("time");
+        moreScore1Label = getString("more_score_1");
+        moreScore2Label = getString("more_score_2");
+        moreScore3Label = getString("more_score_3");
     }
 
 
@@ -259,7 +259,7 @@ public class GameView extends Screen {
     public void finishLevel() {
         // initiate screen fade
         fadingOut = true;
-        paused = false;
+        isRunning = false;
 
         try {
             ((MainActivity) context).playFinishSound();
@@ -303,11 +303,11 @@ public class GameView extends Screen {
             }
 
             resetLevel();
-            paused = true;
+            isRunning = true;
         } else {
             // finish the whole game
             finished = false;
-            paused = false;
+            isRunning = false;
 
             try {
                 ((MainActivity) context).displayMenuScreen();
@@ -368,7 +368,7 @@ public class GameView extends Screen {
         // save the level position and rebuild the level
         saveLevelPosition();
         resetLevel();
-        paused = true;
+        isRunning = true;
     }
 
 
@@ -499,9 +499,9 @@ public class GameView extends Screen {
 
     // Draws all game visuals including effects, player and UI layers
     public void drawGame(Canvas canvas) {
-        // Everything is drawn only while paused is true. resetLevel and setLevel set it;
+        // Everything is drawn only while isRunning is true. resetLevel and setLevel set it;
         // tryUseSkip and finishLevel clear it.
-        if (paused) {
+        if (isRunning) {
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
             paint.setDither(true);
@@ -1175,10 +1175,10 @@ public class GameView extends Screen {
 
     private String getEffectLabel(Distraction effect) {
         // Any effect other than the three named ones shows the hidden_player label.
-        return effect == Distraction.CLOAK ? getString2("cloak") :
-                (effect == Distraction.HIDDEN_PATH ? getString2("hidden_path") :
-                        (effect == Distraction.THIN_STROKE ? getString2("thin_stroke")
-                                : getString2("hidden_player")));
+        return effect == Distraction.CLOAK ? getString("cloak") :
+                (effect == Distraction.HIDDEN_PATH ? getString("hidden_path") :
+                        (effect == Distraction.THIN_STROKE ? getString("thin_stroke")
+                                : getString("hidden_player")));
     }
 
     // Decides whether leaving the screen finishes the level or counts as a crash
@@ -1361,10 +1361,10 @@ public class GameView extends Screen {
     public boolean tryUseSkip() {
         boolean skip = true;
 
-        // With skips left, clearing paused stops drawing and input until the level is reset;
+        // With skips left, clearing isRunning stops drawing and input until the level is reset;
         // otherwise the out-of-skips hint fades in.
         if (skipCount > 0)
-            paused = false;
+            isRunning = false;
         else {
             hintVisible = true;
             messageAlpha = 3;
@@ -1376,8 +1376,8 @@ public class GameView extends Screen {
 
     // Checks whether a tap happens inside the observable play area
     public boolean isInsidePlayArea(float x, float y) {
-        // Requires paused to be true, the state in which drawGame runs.
-        return paused && x > 0 && x < screenWidth &&
+        // Requires isRunning to be true, the state in which drawGame runs.
+        return isRunning && x > 0 && x < screenWidth &&
                 y > 0 && y < screenHeight;
     }
 
@@ -1395,7 +1395,7 @@ public class GameView extends Screen {
     public boolean collectBonus() {
         boolean collected = false;
 
-        if (bonuses != null && paused) {
+        if (bonuses != null && isRunning) {
             for (Layout bonus : (ArrayList<Layout>) bonuses) {
                 if (bonus.getRectBounds().contains(runner.getPosition().x, runner.getPosition().y) && bonus.isVisible()) {
                     collected = true;
@@ -1411,12 +1411,12 @@ public class GameView extends Screen {
     }
 
     public boolean isOnSettingsButton(float x, float y) {
-        return paused && x > 0 && x < settingsIcon.getWidth() + 10 &&
+        return isRunning && x > 0 && x < settingsIcon.getWidth() + 10 &&
                 y > screenHeight - settingsIcon.getHeight() - 10 && y < screenHeight;
     }
 
     public boolean isOnSkipButton(float x, float y) {
-        return paused && x > screenWidth - skipIcon.getWidth() - 10 &&
+        return isRunning && x > screenWidth - skipIcon.getWidth() - 10 &&
                 x < screenWidth && y > screenHeight - skipIcon.getHeight() - 10 && y < screenHeight;
     }
 

@@ -15,12 +15,11 @@ import com.elvotor.runforyourline.R;
 import com.elvotor.runforyourline.core.Screen;
 
 /**
- * Splash screen that only animates while paused is set. After a short delay it fades the logo and
- * names in, holds them, plays the intro sound once, fades them out and then marks itself finished.
+ * Splash screen that only animates while isRunning is set. After a short delay it fades the logo
+ * and names in, holds them, plays the intro sound once, fades them out and then marks itself
+ * finished.
  */
 public class IntroScreen extends Screen {
-
-    private final Context context2;
 
     private final String developerName;
     private final String studioName;
@@ -60,9 +59,6 @@ public class IntroScreen extends Screen {
     public IntroScreen(Context context) {
         super(context);
 
-        context2 = context;
-
-        // Must come after context2 is assigned, because loadSettings reads preferences through it.
         loadSettings();
 
         developerName = context.getResources().getString(R.string.developer_name_1);
@@ -111,7 +107,7 @@ public class IntroScreen extends Screen {
     }
 
     private void loadSettings() {
-        SharedPreferences prefs = context2.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         // Stored settings are wiped once, then the flag is cleared
         if (prefs.getBoolean("resetPrefsBool", true)) {
@@ -125,7 +121,7 @@ public class IntroScreen extends Screen {
         }
 
         // Music defaults to on when the key is absent, including straight after the wipe above.
-        musicEnabled = context2.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("gameMusicBool", true);
+        musicEnabled = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("gameMusicBool", true);
     }
 
     /**
@@ -141,15 +137,15 @@ public class IntroScreen extends Screen {
     }
 
     /**
-     * Each call advances the animation by one frame. The black overlay is drawn even when not
-     * paused.
+     * Each call advances the animation by one frame. The black overlay is drawn even when
+     * isRunning is not set.
      */
     public void draw(Canvas canvas) {
         paint.setColor(Color.BLACK);
         paint.setAlpha(overlayAlpha);
         canvas.drawPaint(paint);
 
-        if (paused) {
+        if (isRunning) {
 
             paint.setStyle(Paint.Style.FILL);
 
@@ -179,7 +175,7 @@ public class IntroScreen extends Screen {
                         } else if (fadeAlpha <= 0) {
                             fadeAlpha = 0;
                             finished = true;
-                            togglePaused();
+                            changeState();
                         }
 
                     } else {
@@ -254,7 +250,7 @@ public class IntroScreen extends Screen {
                 musicPlayer.reset();
                 musicPlayer.release();
             }
-            musicPlayer = MediaPlayer.create(context2, resource);
+            musicPlayer = MediaPlayer.create(context, resource);
             musicPlayer.setLooping(false);
             musicPlayer.setVolume(0.4f, 0.4f);
             musicPlayer.seekTo(0);
@@ -285,11 +281,11 @@ public class IntroScreen extends Screen {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(context2.getResources(), resource, options);
+        BitmapFactory.decodeResource(context.getResources(), resource, options);
         int imageWidth = options.outWidth;
         int imageHeight = options.outHeight;
 
-        return Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context2.getResources(), resource), Math.round(imageWidth * scale), Math.round(imageHeight * scale), false);
+        return Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), resource), Math.round(imageWidth * scale), Math.round(imageHeight * scale), false);
     }
 
     @Override
@@ -297,8 +293,8 @@ public class IntroScreen extends Screen {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(context2.getResources(), resource, options);
-        return Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context2.getResources(), resource), size, size, false);
+        BitmapFactory.decodeResource(context.getResources(), resource, options);
+        return Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), resource), size, size, false);
     }
 
     /**
@@ -309,8 +305,8 @@ public class IntroScreen extends Screen {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(context2.getResources(), resource, options);
+        BitmapFactory.decodeResource(context.getResources(), resource, options);
 
-        return Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context2.getResources(), resource), size, screenHeight / 15, false);
+        return Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), resource), size, screenHeight / 15, false);
     }
 }

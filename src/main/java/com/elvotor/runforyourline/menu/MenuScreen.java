@@ -30,7 +30,6 @@ import java.util.ArrayList;
 public class MenuScreen extends Screen {
 
 	// GENERAL OBJECTS
-	private final Context c;
 	private SharedPreferences prefs;
 	private Paint p;
 
@@ -205,9 +204,8 @@ public class MenuScreen extends Screen {
 
 
 
-	public MenuScreen(final Context c) {
-		super(c);
-		this.c = c;
+	public MenuScreen(final Context context) {
+		super(context);
 		loadSettings();
 		initAssets();
 	}
@@ -220,12 +218,12 @@ public class MenuScreen extends Screen {
 	 * position is 0.
 	 */
 	private void loadSettings() {
-		prefs = c.getSharedPreferences("settings", Context.MODE_PRIVATE);
-		hidden = prefs.getBoolean("soundEffectBool", true);
-		muted = prefs.getBoolean("gameMusicBool", true);
+		prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+		soundState = prefs.getBoolean("soundEffectBool", true);
+		musicState = prefs.getBoolean("gameMusicBool", true);
 		allUnlocked = prefs.getBoolean("unlockedBool", false);
 		
-		langIds = c.getResources().getStringArray(R.array.lang_id);
+		langIds = context.getResources().getStringArray(R.array.lang_id);
 		langIndex = prefs.getInt("localePosInt", 0);
 		
 	}
@@ -240,8 +238,8 @@ public class MenuScreen extends Screen {
 		this.p = new Paint();
 		
 		// TYPEFACE
-		titleFont = Typeface.createFromAsset(c.getResources().getAssets(), c.getResources().getString(R.string.font_feisar));
-		squareFont = Typeface.createFromAsset(c.getResources().getAssets(), c.getResources().getString(R.string.font_square));
+		titleFont = Typeface.createFromAsset(context.getResources().getAssets(), context.getResources().getString(R.string.font_feisar));
+		squareFont = Typeface.createFromAsset(context.getResources().getAssets(), context.getResources().getString(R.string.font_square));
 
 		// LOAD STRINGS, BITMAPS AND ANIMATION PROPERTIES
 		loadStrings();
@@ -256,9 +254,9 @@ public class MenuScreen extends Screen {
 	
 	public void drawFrame(Canvas c) {
 		
-		// Drawing happens only while paused is true. open() sets it, and the end of a fade-out
+		// Drawing happens only while isRunning is true. open() sets it, and the end of a fade-out
 		// clears it.
-		if (!paused) return;
+		if (!isRunning) return;
 		p.setAntiAlias(true);
 		p.setFilterBitmap(true);
 		p.setDither(true);
@@ -277,7 +275,7 @@ public class MenuScreen extends Screen {
 		// ANIMATION, FADING TICKS
 		if (fading && backgroundAlpha > 0) {
 			// Fading steps both alphas down by 25 per frame, so from the full 225 it takes nine
-			// frames to reach 0. The check at the end of that frame then clears paused, and
+			// frames to reach 0. The check at the end of that frame then clears isRunning, and
 			// nothing more is drawn.
 			backgroundAlpha -= 25;
 			contentAlpha -= 25;
@@ -539,10 +537,10 @@ public class MenuScreen extends Screen {
 		if (menuActive) {
 			p.setAlpha((contentAlpha < 225 ? contentAlpha : (musicPressed ? 100 : 255)));
 			if (musicPressed) pulseRect(musicRect);
-			c.drawBitmap((muted ? musicOnBitmap : musicOffBitmap), iconRect, musicRect, p);
+			c.drawBitmap((musicState ? musicOnBitmap : musicOffBitmap), iconRect, musicRect, p);
 			p.setAlpha((contentAlpha < 225 ? contentAlpha : (soundPressed ? 100 : 255)));
 			if (soundPressed) pulseRect(soundRect);
-			c.drawBitmap((hidden ? soundOnBitmap : soundOffBitmap), iconRect, soundRect, p);
+			c.drawBitmap((soundState ? soundOnBitmap : soundOffBitmap), iconRect, soundRect, p);
 			p.setAlpha((contentAlpha < 225 ? contentAlpha : (langPressed ? 100 : 255)));
 			if (langPressed) pulseRect(langRect);
 			c.drawBitmap(langBitmaps[langIndex],iconRect,langRect,p);
@@ -589,7 +587,7 @@ public class MenuScreen extends Screen {
 		
 		// END FADING AND FLIP BOOLEAN
 		if (backgroundAlpha == 0 && contentAlpha == 0) {
-			paused = false;
+			isRunning = false;
 			}
 		// LAYOUT WHEN REQUESTED
 		if (needsLayout) {
@@ -896,7 +894,7 @@ public class MenuScreen extends Screen {
 		fbFirstTime = prefs.getBoolean("fbBool", true);
 		backgroundAlpha = 0;
 		contentAlpha = 0;
-		paused = true;
+		isRunning = true;
 		fading = false;
 		resetLevelUnlock();
 		setMode(true, false);
@@ -971,7 +969,7 @@ public class MenuScreen extends Screen {
 	
 	public boolean isContinueTouched(float x, float y) {
 		boolean continuePressed = false;
-		if (paused && menuActive) {
+		if (isRunning && menuActive) {
 			// -0.13962634 RAD = -8 DEGREES, UNDOES THE CANVAS ROTATION
 			int px = (int) ((x - screenWidth / 2.0F) * Math.cos(-0.13962634F) - (y - screenHeight / 2.0F) * Math.sin(-0.13962634F) + screenWidth / 2.0F);
 			int py = (int) ((x - screenWidth / 2.0F) * Math.sin(-0.13962634F) + (y - screenHeight / 2.0F) * Math.cos(-0.13962634F) + screenHeight / 2.0F);
@@ -983,7 +981,7 @@ public class MenuScreen extends Screen {
 	
 	public boolean isSelectTrackTouched(float x, float y) {
 		boolean selectTrackPressed = false;
-		if (paused && menuActive) {
+		if (isRunning && menuActive) {
 			int px = (int) ((x - screenWidth / 2.0F) * Math.cos(-0.13962634F) - (y - screenHeight / 2.0F) * Math.sin(-0.13962634F) + screenWidth / 2.0F);
 			int py = (int) ((x - screenWidth / 2.0F) * Math.sin(-0.13962634F) + (y - screenHeight / 2.0F) * Math.cos(-0.13962634F) + screenHeight / 2.0F);
 			selectTrackPressed = selectTrackRect.contains(px, py);
@@ -994,7 +992,7 @@ public class MenuScreen extends Screen {
 	
 	public boolean isFbTouched(float x, float y) {
 		boolean fbPressed = false;
-		if (paused && menuActive) {
+		if (isRunning && menuActive) {
 			int px = (int) ((x - screenWidth / 2.0F) * Math.cos(-0.13962634F) - (y - screenHeight / 2.0F) * Math.sin(-0.13962634F) + screenWidth / 2.0F);
 			int py = (int) ((x - screenWidth / 2.0F) * Math.sin(-0.13962634F) + (y - screenHeight / 2.0F) * Math.cos(-0.13962634F) + screenHeight / 2.0F);
 			fbPressed = fbRect.contains(px, py);
@@ -1005,7 +1003,7 @@ public class MenuScreen extends Screen {
 	
 	public boolean isGamesTouched(float x, float y) {
 		boolean gamesPressed = false;
-		if (paused && menuActive) {
+		if (isRunning && menuActive) {
 			int px = (int) ((x - screenWidth / 2.0F) * Math.cos(-0.13962634F) - (y - screenHeight / 2.0F) * Math.sin(-0.13962634F) + screenWidth / 2.0F);
 			int py = (int) ((x - screenWidth / 2.0F) * Math.sin(-0.13962634F) + (y - screenHeight / 2.0F) * Math.cos(-0.13962634F) + screenHeight / 2.0F);
 			gamesPressed = gamesRect.contains(px, py);
@@ -1020,7 +1018,7 @@ public class MenuScreen extends Screen {
 	 */
 	public boolean isLeaderboardTouched(float x, float y) {
 		boolean leaderboardPressed = false;
-		if (paused && menuActive && gamesConnected) {
+		if (isRunning && menuActive && gamesConnected) {
 			int px = (int) ((x - screenWidth / 2.0F) * Math.cos(-0.13962634F) - (y - screenHeight / 2.0F) * Math.sin(-0.13962634F) + screenWidth / 2.0F);
 			int py = (int) ((x - screenWidth / 2.0F) * Math.sin(-0.13962634F) + (y - screenHeight / 2.0F) * Math.cos(-0.13962634F) + screenHeight / 2.0F);
 			leaderboardPressed = leaderboardRect.contains(px, py);
@@ -1031,7 +1029,7 @@ public class MenuScreen extends Screen {
 	
 	public boolean isAchievementsTouched(float x, float y) {
 		boolean achievementsPressed = false;
-		if (paused && menuActive && gamesConnected) {
+		if (isRunning && menuActive && gamesConnected) {
 			int px = (int) ((x - screenWidth / 2.0F) * Math.cos(-0.13962634F) - (y - screenHeight / 2.0F) * Math.sin(-0.13962634F) + screenWidth / 2.0F);
 			int py = (int) ((x - screenWidth / 2.0F) * Math.sin(-0.13962634F) + (y - screenHeight / 2.0F) * Math.cos(-0.13962634F) + screenHeight / 2.0F);
 			achievementsPressed = achievementsRect.contains(px, py);
@@ -1042,7 +1040,7 @@ public class MenuScreen extends Screen {
 	
 	public boolean isSoundTouched(float x, float y) {
 		boolean soundPressed = false;
-		if (paused && menuActive) {
+		if (isRunning && menuActive) {
 			soundPressed = soundRect.contains((int) x, (int) y);
 		}
 		return soundPressed;
@@ -1051,7 +1049,7 @@ public class MenuScreen extends Screen {
 	
 	public boolean isMusicTouched(float x, float y) {
 		boolean musicPressed = false;
-		if (paused && menuActive) {
+		if (isRunning && menuActive) {
 			musicPressed = musicRect.contains((int) x, (int) y);
 		}
 		return musicPressed;
@@ -1060,7 +1058,7 @@ public class MenuScreen extends Screen {
 	
 	public boolean isLangTouched(float x, float y) {
 		boolean langPressed = false;
-		if (paused && menuActive) {
+		if (isRunning && menuActive) {
 			langPressed = langRect.contains((int) x, (int) y);
 		}
 		return langPressed;
@@ -1069,7 +1067,7 @@ public class MenuScreen extends Screen {
 	
 	public boolean isTwitterTouched(float x, float y) {
 		boolean twitterPressed = false;
-		if (paused && menuActive) {
+		if (isRunning && menuActive) {
 			twitterPressed = twitterRect.contains((int) x, (int) y);
 		}
 		return twitterPressed;
@@ -1078,7 +1076,7 @@ public class MenuScreen extends Screen {
 	
 	public boolean isWebTouched(float x, float y) {
 		boolean webPressed = false;
-		if (paused && menuActive) {
+		if (isRunning && menuActive) {
 			webPressed = webRect.contains((int) x, (int) y);
 		}
 		return webPressed;
@@ -1090,7 +1088,7 @@ public class MenuScreen extends Screen {
 	 */
 	public boolean isAdsTouched(float x, float y) {
 		boolean adsPressed = false;
-		if (paused && menuActive && !allUnlocked) {
+		if (isRunning && menuActive && !allUnlocked) {
 			adsPressed = adsRect.contains((int) x, (int) y);
 		}
 		return adsPressed;
@@ -1099,7 +1097,7 @@ public class MenuScreen extends Screen {
 	
 	public boolean isRateTouched(float x, float y) {
 		boolean ratePressed = false;
-		if (paused && menuActive) {
+		if (isRunning && menuActive) {
 			int px = (int) ((x - screenWidth / 2.0F) * Math.cos(-0.13962634F) - (y - screenHeight / 2.0F) * Math.sin(-0.13962634F) + screenWidth / 2.0F);
 			int py = (int) ((x - screenWidth / 2.0F) * Math.sin(-0.13962634F) + (y - screenHeight / 2.0F) * Math.cos(-0.13962634F) + screenHeight / 2.0F);
 			ratePressed = rateRect.contains(px, py);
@@ -1110,7 +1108,7 @@ public class MenuScreen extends Screen {
 	
 	public boolean isExitTouched(float x, float y) {
 		boolean exitPressed = false;
-		if (paused && menuActive) {
+		if (isRunning && menuActive) {
 			int px = (int) ((x - screenWidth / 2.0F) * Math.cos(-0.13962634F) - (y - screenHeight / 2.0F) * Math.sin(-0.13962634F) + screenWidth / 2.0F);
 			int py = (int) ((x - screenWidth / 2.0F) * Math.sin(-0.13962634F) + (y - screenHeight / 2.0F) * Math.cos(-0.13962634F) + screenHeight / 2.0F);
 			exitPressed = exitRect.contains(px, py);
@@ -1138,7 +1136,7 @@ public class MenuScreen extends Screen {
 	 * It counts only while the world map is showing.
 	 */
 	private boolean isNodeHit(int px, int py, Node n) {
-		return paused && worldsActive && px > n.getPosX() - n.getSize() && px < n.getPosX() + n.getSize() 
+		return isRunning && worldsActive && px > n.getPosX() - n.getSize() && px < n.getPosX() + n.getSize() 
 				&& py > n.getPosY() - n.getSize() && py < n.getPosY() + n.getSize();
 	}
 	
@@ -1231,7 +1229,7 @@ public class MenuScreen extends Screen {
 	 */
 	public boolean isBackMenuTouched(float x, float y) {
 		boolean menuPressed = false;
-		if (paused && worldsActive) { 
+		if (isRunning && worldsActive) { 
 			if (x > 0 && x < (backMenuBounds.width()+10) && y > (screenHeight-backMenuBounds.height()-20) && y < screenHeight) {
 				menuPressed = true;
 			}
@@ -1242,7 +1240,7 @@ public class MenuScreen extends Screen {
 	
 	public boolean isBackWorldsTouched(float x, float y) {
 		boolean worldsPressed = false;
-		if (paused && levelsActive) { 
+		if (isRunning && levelsActive) { 
 			if (x > 0 && x < (backWorldsBounds.width()+10) && y > (screenHeight-backWorldsBounds.height()-20) && y < screenHeight) {
 				worldsPressed = true;
 			}
@@ -1472,22 +1470,22 @@ public class MenuScreen extends Screen {
 
 	
 	private void loadStrings() {
-		appName = c.getResources().getString(R.string.app_name);
-		worldsLabel = getString2("worlds");
-		worldLockedMessage = getString2("world_locked");
-		backToMenuLabel = getString2("back_to_menu");
-		backToWorldsLabel = getString2("back_to_worlds");
-		levelsLabel = getString2("levels");
-		levelLockedMessage = getString2("level_locked");
-		continueLabel = getString2("continue_game");
-		selectTrackLabel = getString2("select_track");
-		rateLabel = getString2("rate");
-		rateFirstLabel = getString2("rate_first_time");
-		fbLabel = getString2("fb");
-		fbFirstLabel = getString2("fb_first_time");
-		gamesConnectLabel = getString2("games_connect");
-		gamesDisconnectLabel = getString2("games_disconnect");
-		exitLabel = getString2("exit");
+		appName = context.getResources().getString(R.string.app_name);
+		worldsLabel = getString("worlds");
+		worldLockedMessage = getString("world_locked");
+		backToMenuLabel = getString("back_to_menu");
+		backToWorldsLabel = getString("back_to_worlds");
+		levelsLabel = getString("levels");
+		levelLockedMessage = getString("level_locked");
+		continueLabel = getString("continue_game");
+		selectTrackLabel = getString("select_track");
+		rateLabel = getString("rate");
+		rateFirstLabel = getString("rate_first_time");
+		fbLabel = getString("fb");
+		fbFirstLabel = getString("fb_first_time");
+		gamesConnectLabel = getString("games_connect");
+		gamesDisconnectLabel = getString("games_disconnect");
+		exitLabel = getString("exit");
 	}
 
 

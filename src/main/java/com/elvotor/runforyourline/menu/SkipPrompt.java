@@ -14,12 +14,10 @@ import com.elvotor.runforyourline.R;
 import com.elvotor.runforyourline.core.Screen;
 
 /**
- * Yes/no overlay offering to skip levels. It fades in while paused, fades out after close(), and
- * clears paused once both layers are gone.
+ * Yes/no overlay offering to skip levels. It fades in while isRunning, fades out after close(),
+ * and clears isRunning once both layers are gone.
  */
 public class SkipPrompt extends Screen {
-
-    private final Context context4;
 
     private int maxTextWidth;
 
@@ -55,8 +53,6 @@ public class SkipPrompt extends Screen {
     public SkipPrompt(Context context) {
         super(context);
 
-        context4 = context;
-
         // reset() must run before the first draw, because the text lines and their bounds are only
         // set there.
         initResources();
@@ -64,10 +60,10 @@ public class SkipPrompt extends Screen {
 
     private void initResources() {
 
-        preferences = context4.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         paint = new Paint();
-        font = Typeface.createFromAsset(context4.getResources().getAssets(), context4.getResources().getString(R.string.font_vector));
+        font = Typeface.createFromAsset(context.getResources().getAssets(), context.getResources().getString(R.string.font_vector));
 
         yesButton = loadSquareResource(R.drawable.question_yes, screenHeight / 4);
         noButton = loadSquareResource(R.drawable.question_no, screenHeight / 4);
@@ -80,7 +76,7 @@ public class SkipPrompt extends Screen {
 
     public void draw(Canvas canvas) {
 
-        if (paused) {
+        if (isRunning) {
 
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
@@ -171,7 +167,7 @@ public class SkipPrompt extends Screen {
 
             // Uses <= 5 because promptAlpha never goes below 5 while closing.
             if (backdropAlpha == 0 && promptAlpha <= 5) {
-                paused = false;
+                isRunning = false;
             }
 
         }
@@ -182,9 +178,9 @@ public class SkipPrompt extends Screen {
         // The skip cost defaults to 10 when no value is stored, giving the label "(10 ...)".
         skipLevels = preferences.getLong("skipLevelLong", 10);
 
-        questionLine1 = getString2("skip_question1");
-        questionLine2 = getString2("skip_question2");
-        skipCountLabel = "(" + skipLevels + " " + getString2("skip_question3") + ")";
+        questionLine1 = getString("skip_question1");
+        questionLine2 = getString("skip_question2");
+        skipCountLabel = "(" + skipLevels + " " + getString("skip_question3") + ")";
 
         // Text size and typeface must match draw so the measured bounds match the drawn text.
         paint.setTextSize(screenHeight / 14);
@@ -215,12 +211,12 @@ public class SkipPrompt extends Screen {
         backdropAlpha = 0;
         promptAlpha = 0;
 
-        paused = true;
+        isRunning = true;
         closing = false;
     }
 
     /**
-     * Only starts the fade-out. paused stays true until draw sees both alphas at their floor, and
+     * Only starts the fade-out. isRunning stays true until draw sees both alphas at their floor, and
      * the hit tests reject taps from now on.
      */
     public void close() {
@@ -233,7 +229,7 @@ public class SkipPrompt extends Screen {
      */
     public boolean hitsYesButton(float x, float y) {
 
-        return !closing && paused
+        return !closing && isRunning
                 && x > (screenWidth / 2 - maxTextWidth / 2) - 20 - yesButton.getWidth()
                 && x < ((screenWidth / 2 - maxTextWidth / 2) - 20 - yesButton.getWidth()) + yesButton.getWidth()
                 && y > (screenHeight / 2 - yesButton.getHeight() / 2)
@@ -246,7 +242,7 @@ public class SkipPrompt extends Screen {
      */
     public boolean hitsNoButton(float x, float y) {
 
-        return !closing && paused
+        return !closing && isRunning
                 && x > (screenWidth / 2 + maxTextWidth / 2) + 20
                 && x < ((screenWidth / 2 + maxTextWidth / 2)) + 20 + noButton.getWidth()
                 && y > (screenHeight / 2 - noButton.getHeight() / 2)

@@ -676,7 +676,7 @@ public class MenuScreen extends Sprite {
 					canvas.drawText(backMenu, BMP_SPACE_CORNER, height - 10, paint);
 					
 					// warning window
-					displayLockedDialog(canvas);
+					displayLockedWorldDialog(canvas);
 
 				} else if (isSelectLevel) {
 					
@@ -694,7 +694,7 @@ public class MenuScreen extends Sprite {
 					canvas.drawText(backWorlds, BMP_SPACE_CORNER, height - 10, paint);
 					
 					// warning window level
-					displayLockedDialog2(canvas);
+					displayLockedLevelDialog(canvas);
 				}
 
 				// stop running
@@ -755,7 +755,7 @@ public class MenuScreen extends Sprite {
 	}
 
 	// display locked level dialog
-	private void displayLockedDialog2(Canvas canvas) {
+	private void displayLockedLevelDialog(Canvas canvas) {
 		if (displayLockedLevel) {
 			paint.setStrokeWidth(STROKE_WIDTH);
 			paint.setColor(COLOR_WARNING);
@@ -821,7 +821,7 @@ public class MenuScreen extends Sprite {
 	}
 
 	// display locked world dialog
-	private void displayLockedDialog(Canvas canvas) {
+	private void displayLockedWorldDialog(Canvas canvas) {
 		if (displayLockedWorld) {
 			paint.setStrokeWidth(STROKE_WIDTH);
 			paint.setColor(COLOR_WARNING);

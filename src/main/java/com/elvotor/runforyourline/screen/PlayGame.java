@@ -39,7 +39,7 @@ public class PlayGame extends Sprite {
 	private int moreScoreAlpha;
 	public boolean moreScoreIncreasing;
 	private Path pathInfo;
-	private Path pathInfo2;
+	private Path pathInfoRight;
 	
 	private Typeface tfNormal;
 	private long time;
@@ -303,7 +303,7 @@ public class PlayGame extends Sprite {
 		
 		pathInfo = new Path();
 		
-		pathInfo2 = new Path();
+		pathInfoRight = new Path();
 		
 		tfNormal = Typeface.createFromAsset(
 				context.getResources().getAssets(), 
@@ -1178,7 +1178,7 @@ public class PlayGame extends Sprite {
 		}
 		
 		// A trapezoid behind the top-left text: its bottom edge is textLeftMax + 10 wide and its
-		// top edge 20 px wider. pathInfo2 mirrors it on the right.
+		// top edge 20 px wider. pathInfoRight mirrors it on the right.
 		pathInfo.reset();
 		pathInfo.moveTo(0f, 0f);
 		pathInfo.lineTo(0f, rectBestScoreText.height() + rectBestTimeText.height() +
@@ -1187,17 +1187,17 @@ public class PlayGame extends Sprite {
 				rectBestScoreText.height() + rectBestTimeText.height() + (2 * TEXT_SPACE_H) + 5);
 		pathInfo.lineTo(textLeftMax + (6 * TEXT_SPACE_W), 0f);
 		
-		pathInfo2.reset();
-		pathInfo2.moveTo(width, 0f);
-		pathInfo2.lineTo(width, rectScoreText.height() + rectTimeText.height() +
+		pathInfoRight.reset();
+		pathInfoRight.moveTo(width, 0f);
+		pathInfoRight.lineTo(width, rectScoreText.height() + rectTimeText.height() +
 				(2 * TEXT_SPACE_H) + 5);
-		pathInfo2.lineTo(width - textRightMax - (2 * TEXT_SPACE_W),
+		pathInfoRight.lineTo(width - textRightMax - (2 * TEXT_SPACE_W),
 				rectScoreText.height() + rectTimeText.height() + (2 * TEXT_SPACE_H) + 5);
-		pathInfo2.lineTo(width - textRightMax - (6 * TEXT_SPACE_W), 0f);
+		pathInfoRight.lineTo(width - textRightMax - (6 * TEXT_SPACE_W), 0f);
 		
 		paint.setColor(COLOR_BG_INFO);
 		canvas.drawPath(pathInfo, paint);
-		canvas.drawPath(pathInfo2, paint);
+		canvas.drawPath(pathInfoRight, paint);
 		
 		paint.setAlpha(255);
 		paint.setColor(COLOR_INFO);

@@ -185,8 +185,7 @@ public class Content {
     
     public int getScaleSettFactor() {
         // Integer sixth of the screen height, e.g. 1920 px gives 320 px.
-        final int v = height / 6;
-        return v;
+        return height / 6;
     }
     
     public Bitmap getImgLang(String key) {
