@@ -68,7 +68,7 @@ public class MainGamePanel extends SurfaceView
     }
 
     private void getValues() {
-        SharedPreferences settings = context.getSharedPreferences("settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         gameMusicState = settings.getBoolean("gameMusicBool", true);
         soundEffectState = settings.getBoolean("soundEffectBool", true);
     }
@@ -222,7 +222,7 @@ public class MainGamePanel extends SurfaceView
             } else if (menuScreen.isCollidingPlay(event.getRawX(), event.getRawY()) && menuScreen.isTouchedPlay && menuScreen.isRunning) {
                 playEffect(R.raw.select);
                 menuScreen.hideDialog();
-                SharedPreferences settings = context.getSharedPreferences("settings", 0);
+                SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
                 playGame.playLevel(settings.getInt("levelPosInt", 0));
                 changeStateGameMusic(gameMusicState, R.raw.music_game);
             } else if (menuScreen.isCollidingSelect(event.getRawX(), event.getRawY()) && menuScreen.isTouchedSelect && menuScreen.isRunning) {
@@ -232,7 +232,7 @@ public class MainGamePanel extends SurfaceView
                 playEffect(R.raw.select);
                 soundEffectState = !soundEffectState;
                 menuScreen.changeSoundState();
-                SharedPreferences settings = context.getSharedPreferences("settings", 0);
+                SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("soundEffectBool", soundEffectState);
                 editor.commit();
@@ -240,7 +240,7 @@ public class MainGamePanel extends SurfaceView
                 playEffect(R.raw.select);
                 gameMusicState = !gameMusicState;
                 menuScreen.changeMusicState();
-                SharedPreferences settings = context.getSharedPreferences("settings", 0);
+                SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("gameMusicBool", gameMusicState);
                 editor.commit();
@@ -248,7 +248,7 @@ public class MainGamePanel extends SurfaceView
             } else if (menuScreen.isCollidingRate(event.getRawX(), event.getRawY()) && menuScreen.isTouchedRate && menuScreen.isRunning) {
                 playEffect(R.raw.select);
                 if (menuScreen.isRateBool()) {
-                    SharedPreferences settings = context.getSharedPreferences("settings", 0);
+                    SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
                     long skipLevelCounter = settings.getLong("skipLevelLong", 10);
                     skipLevelCounter += 10;
                     SharedPreferences.Editor editor = settings.edit();
@@ -267,7 +267,7 @@ public class MainGamePanel extends SurfaceView
             }  else if (menuScreen.isCollidingFb(event.getRawX(), event.getRawY()) && menuScreen.isTouchedFb && menuScreen.isRunning) {
                 playEffect(R.raw.select);
                 if (menuScreen.isFbBool()) {
-                    SharedPreferences settings = context.getSharedPreferences("settings", 0);
+                    SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
                     long skipLevelCounter = settings.getLong("skipLevelLong", 10);
                     skipLevelCounter += 10;
                     SharedPreferences.Editor editor = settings.edit();
@@ -306,7 +306,7 @@ public class MainGamePanel extends SurfaceView
                         playEffect(R.raw.select);
                         if (state == 1) {
                             menuScreen.hideDialog();
-                            SharedPreferences settings = context.getSharedPreferences("settings", 0);
+                            SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
                             playGame.playLevel(settings.getInt("levelPosInt", 0));
                             changeStateGameMusic(gameMusicState, R.raw.music_game);
                         }

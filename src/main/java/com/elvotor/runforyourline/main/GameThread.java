@@ -53,7 +53,7 @@ public class GameThread extends Thread {
                     int timeDiff = (int) (System.currentTimeMillis() - beginTime);
                     // e.g. 8 ms of work sleeps 12 ms. 47 ms gives -27, which catch-up raises to -7
                     // and then 13: two extra updates.
-                    int sleepTime = (int) (20 - timeDiff);
+                    int sleepTime = 20 - timeDiff;
 
                     if (sleepTime > 0) {
 

@@ -58,7 +58,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private void getValues() {
 
         // Music and sound effects both default to on.
-        preferences = context.getSharedPreferences("settings", 0);
+        preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         musicEnabled = preferences.getBoolean("gameMusicBool", true);
         soundEnabled = preferences.getBoolean("soundEffectBool", true);
     }
@@ -300,7 +300,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                     playSound(R.raw.select);
                     menu.fadeOut();
-                    SharedPreferences prefs = context.getSharedPreferences("settings", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
                     // Resumes at the stored "levelPositionInt", which defaults to 0, and switches
                     // to game music.
                     runner.setLevel(prefs.getInt("levelPositionInt", 0));
@@ -316,7 +316,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // writes asynchronously.
                     soundEnabled = !soundEnabled;
                     menu.changeSoundState();
-                    SharedPreferences.Editor editor = context.getSharedPreferences("settings", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("soundEffectBool", soundEnabled);
                     editor.apply();
                 } else if (menu.isMusicTouched(event.getRawX(), event.getRawY()) && menu.musicPressed && menu.isRunning) {
@@ -324,7 +324,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     playSound(R.raw.select);
                     musicEnabled = !musicEnabled;
                     menu.changeMusicState();
-                    SharedPreferences.Editor editor = context.getSharedPreferences("settings", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("gameMusicBool", musicEnabled);
                     editor.apply();
                     // Starts menu music when now enabled, or stops it.
@@ -361,7 +361,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // Clearing "rateBool" and the first-time flag grants it only once.
                     if (menu.isRateFirstTime()) {
 
-                        SharedPreferences prefs = context.getSharedPreferences("settings", 0);
+                        SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
                         long counter = prefs.getLong("skipLevelLong", 10);
                         counter += 5;
                         SharedPreferences.Editor editor = prefs.edit();
@@ -387,7 +387,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // Same one-time bonus of 5 skips, recorded under "fbBool".
                     if (menu.isFbFirstTime()) {
 
-                        SharedPreferences prefs = context.getSharedPreferences("settings", 0);
+                        SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
                         long counter = prefs.getLong("skipLevelLong", 10);
                         counter += 5;
                         SharedPreferences.Editor editor = prefs.edit();
@@ -458,7 +458,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             if (result == 1) {
 
                                 menu.fadeOut();
-                                SharedPreferences prefs = context.getSharedPreferences("settings", 0);
+                                SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
                                 runner.setLevel(prefs.getInt("levelPositionInt", 0));
                                 playMusic(musicEnabled, R.raw.music_game);
                             }

@@ -30,7 +30,7 @@ public class MainActivity extends GameServicesActivity {
         gameMenu = new GameView(this);
         setContentView(gameMenu);
 
-        prefs = getSharedPreferences("settings", 0);
+        prefs = getSharedPreferences("settings", MODE_PRIVATE);
 
         gameMenu.setUnlocked(prefs.getBoolean("unlockedBool", false));
 

@@ -78,7 +78,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 	private void getValues() {
 		// Mode 0 is MODE_PRIVATE. Every key read or written in this class lives in the same
 		// "settings" file.
-		settings = context.getSharedPreferences("settings", 0);
+		settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		gameMusicState = settings.getBoolean("gameMusicBool", true);
 		soundEffectState = settings.getBoolean("soundEffectBool", true);
 	}
@@ -310,7 +310,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 						playEffect(R.raw.select);
 						menuScreen.hideDialog();
 
-						SharedPreferences settings = context.getSharedPreferences("settings", 0);
+						SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 						// Starts the saved level position, or 0 if none has been stored.
 						playGame.playLevel(settings.getInt("levelPositionInt",
 								0));
@@ -334,7 +334,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 						soundEffectState = !soundEffectState;
 						menuScreen.changeSoundState();
 
-						SharedPreferences settings = context.getSharedPreferences("settings", 0);
+						SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putBoolean("soundEffectBool", soundEffectState);
 						editor.commit();
@@ -349,7 +349,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 
 						menuScreen.changeMusicState();
 
-						SharedPreferences settings = context.getSharedPreferences("settings", 0);
+						SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putBoolean("gameMusicBool", gameMusicState);
 						editor.commit();
@@ -396,7 +396,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 						// not the reward was given.
 						if (menuScreen.isRateBool()) {
 							SharedPreferences settings = context
-									.getSharedPreferences("settings", 0);
+									.getSharedPreferences("settings", Context.MODE_PRIVATE);
 							long skipLevelCounter = settings.getLong(
 									"skipLevelLong", 10);
 							skipLevelCounter += 5;
@@ -422,7 +422,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 						// Same one-time reward as rating, guarded by fbBool.
 						if (menuScreen.isFbBool()) {
 							SharedPreferences settings = context
-									.getSharedPreferences("settings", 0);
+									.getSharedPreferences("settings", Context.MODE_PRIVATE);
 							long skipLevelCounter = settings.getLong(
 									"skipLevelLong", 10);
 							skipLevelCounter += 5;
@@ -501,7 +501,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 									menuScreen.hideDialog();
 
 									SharedPreferences settings = context
-											.getSharedPreferences("settings", 0);
+											.getSharedPreferences("settings", Context.MODE_PRIVATE);
 									playGame.playLevel(settings.getInt("levelPositionInt", 0));
 									changeStateGameMusic(gameMusicState,
 											R.raw.music_game);

@@ -1432,40 +1432,40 @@ public class MenuScreen extends Screen {
 	 * drawFrame uses as their source rects.
 	 */
 	private void loadBitmaps() {
-		musicOnBitmap = loadSquareResource(com.elvotor.runforyourline.R.drawable.music_on, smallSize());
-		musicOffBitmap = loadSquareResource(com.elvotor.runforyourline.R.drawable.music_off, smallSize());
-		soundOnBitmap = loadSquareResource(com.elvotor.runforyourline.R.drawable.sound_on, smallSize());
-		soundOffBitmap = loadSquareResource(com.elvotor.runforyourline.R.drawable.sound_off, smallSize());
-		twitterBitmap = loadSquareResource(com.elvotor.runforyourline.R.drawable.twitter, smallSize());
-		webBitmap = loadSquareResource(com.elvotor.runforyourline.R.drawable.web, smallSize());
-		adsBitmap = loadSquareResource(com.elvotor.runforyourline.R.drawable.ads, largeSize());
-		lockedBitmap = loadSquareResource(com.elvotor.runforyourline.R.drawable.locked, (int) (screenHeight / 12 - 20));
+		musicOnBitmap = loadSquareResource(R.drawable.music_on, smallSize());
+		musicOffBitmap = loadSquareResource(R.drawable.music_off, smallSize());
+		soundOnBitmap = loadSquareResource(R.drawable.sound_on, smallSize());
+		soundOffBitmap = loadSquareResource(R.drawable.sound_off, smallSize());
+		twitterBitmap = loadSquareResource(R.drawable.twitter, smallSize());
+		webBitmap = loadSquareResource(R.drawable.web, smallSize());
+		adsBitmap = loadSquareResource(R.drawable.ads, largeSize());
+		lockedBitmap = loadSquareResource(R.drawable.locked, screenHeight / 12 - 20);
 		// The row height is recomputed here because panelRect is built later, in initLayout. With
 		// height 1080 it is (972 - 324) / 5 = 129.
 		int rowSize = ((int) (screenHeight / 5f * 4f + screenHeight / 10f) - (int) (screenHeight / 5f + screenHeight / 10f)) / 5;
-		lockedSmallBitmap = loadSquareResource(com.elvotor.runforyourline.R.drawable.locked, rowSize / 2 * 3);
-		starBitmap = loadSquareResource(com.elvotor.runforyourline.R.drawable.star, (int) (screenHeight / 12 - 15 - 15));
-		starSmallBitmap = loadSquareResource(com.elvotor.runforyourline.R.drawable.star, rowSize / 5 * 2 + rowSize / 2);
+		lockedSmallBitmap = loadSquareResource(R.drawable.locked, rowSize / 2 * 3);
+		starBitmap = loadSquareResource(R.drawable.star, screenHeight / 12 - 15 - 15);
+		starSmallBitmap = loadSquareResource(R.drawable.star, rowSize / 5 * 2 + rowSize / 2);
 		// Only indexes 0 to 7 are filled, so R.array.lang_id needs at least eight entries. The
 		// stored localePosInt must also stay below that length, since drawFrame indexes
 		// langBitmaps with it.
 		langBitmaps = new Bitmap[langIds.length];
-		langBitmaps[0] = loadSquareResource(com.elvotor.runforyourline.R.drawable.lang_en, smallSize());
-		langBitmaps[1] = loadSquareResource(com.elvotor.runforyourline.R.drawable.lang_de, smallSize());
-		langBitmaps[2] = loadSquareResource(com.elvotor.runforyourline.R.drawable.lang_sk, smallSize());
-		langBitmaps[3] = loadSquareResource(com.elvotor.runforyourline.R.drawable.lang_cz, smallSize());
-		langBitmaps[4] = loadSquareResource(com.elvotor.runforyourline.R.drawable.lang_rs, smallSize());
-		langBitmaps[5] = loadSquareResource(com.elvotor.runforyourline.R.drawable.lang_po, smallSize());
-		langBitmaps[6] = loadSquareResource(com.elvotor.runforyourline.R.drawable.lang_sp, smallSize());
-		langBitmaps[7] = loadSquareResource(com.elvotor.runforyourline.R.drawable.lang_fr, smallSize());
-		playBitmap = loadScaledResource(com.elvotor.runforyourline.R.drawable.play, 1.0f);
-		selectTrackBitmap = loadScaledResource(com.elvotor.runforyourline.R.drawable.select_track, 1.0f);
-		rateBitmap = loadScaledResource(com.elvotor.runforyourline.R.drawable.rate, 1.0f);
-		fbBitmap = loadScaledResource(com.elvotor.runforyourline.R.drawable.fb, 1.0f);
-		gamesBitmap = loadScaledResource(com.elvotor.runforyourline.R.drawable.games, 1.0f);
-		leaderboardBitmap = loadScaledResource(com.elvotor.runforyourline.R.drawable.leaderboard, 1.0f);
-		achievementsBitmap = loadScaledResource(com.elvotor.runforyourline.R.drawable.achievements, 1.0f);
-		exitBitmap = loadScaledResource(com.elvotor.runforyourline.R.drawable.exit, 1.0f);
+		langBitmaps[0] = loadSquareResource(R.drawable.lang_en, smallSize());
+		langBitmaps[1] = loadSquareResource(R.drawable.lang_de, smallSize());
+		langBitmaps[2] = loadSquareResource(R.drawable.lang_sk, smallSize());
+		langBitmaps[3] = loadSquareResource(R.drawable.lang_cz, smallSize());
+		langBitmaps[4] = loadSquareResource(R.drawable.lang_rs, smallSize());
+		langBitmaps[5] = loadSquareResource(R.drawable.lang_po, smallSize());
+		langBitmaps[6] = loadSquareResource(R.drawable.lang_sp, smallSize());
+		langBitmaps[7] = loadSquareResource(R.drawable.lang_fr, smallSize());
+		playBitmap = loadScaledResource(R.drawable.play, 1.0f);
+		selectTrackBitmap = loadScaledResource(R.drawable.select_track, 1.0f);
+		rateBitmap = loadScaledResource(R.drawable.rate, 1.0f);
+		fbBitmap = loadScaledResource(R.drawable.fb, 1.0f);
+		gamesBitmap = loadScaledResource(R.drawable.games, 1.0f);
+		leaderboardBitmap = loadScaledResource(R.drawable.leaderboard, 1.0f);
+		achievementsBitmap = loadScaledResource(R.drawable.achievements, 1.0f);
+		exitBitmap = loadScaledResource(R.drawable.exit, 1.0f);
 	}
 
 	

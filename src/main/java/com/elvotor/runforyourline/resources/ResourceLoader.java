@@ -36,7 +36,7 @@ public class ResourceLoader {
 
         // The locale comes from "localeString" in the "settings" preferences and defaults to "en".
         // It picks the file, e.g. texts/strings_en.properties.
-        String loacale = context.getSharedPreferences("settings", 0).getString("localeString", "en");
+        String loacale = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("localeString", "en");
         BufferedReader reader = null;
         String line;
 

@@ -101,7 +101,7 @@ public class IntroScreen extends Sprite {
 	}
 
 	private void getValues() {
-		SharedPreferences settings = context.getSharedPreferences("settings", 0);
+		SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		// A missing flag counts as true, so the first launch wipes every setting. The clear is
 		// committed before the flag is written back as false, so the wipe happens only once.
 		if (settings.getBoolean("resetPrefsBool", true)) {
@@ -112,7 +112,7 @@ public class IntroScreen extends Sprite {
 			editorReset.putBoolean("resetPrefsBool", false);
 			editorReset.commit();
 		}
-		gameMusicState = context.getSharedPreferences("settings", 0).getBoolean("gameMusicBool", true);
+		gameMusicState = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("gameMusicBool", true);
 	}
 
 	public void setDefaultValues() {
@@ -242,7 +242,7 @@ public class IntroScreen extends Sprite {
 
 	public int getScaleFactorLogo() {
 		// Integer division comes first. Example: height 1080 gives 108 * 5 = 540.
-		return (int) (height / 10) * 5;
+		return height / 10 * 5;
 	}
 
 	@Override

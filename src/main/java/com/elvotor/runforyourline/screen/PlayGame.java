@@ -1308,7 +1308,7 @@ public class PlayGame extends Sprite {
 	}
 	
 	private void getPrefs() {
-		settings = context.getSharedPreferences("settings", 0);
+		settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		gameMusicState = settings.getBoolean("gameMusicBool", true);
 		levelPos = settings.getInt("levelPositionInt", 0);
 		levelLast = settings.getInt("levelLastPosInt", 0);

@@ -59,7 +59,7 @@ public class SkipLevelDialog extends Sprite {
 	}
 
 	private void setDefaultValues() {
-		settings = context.getSharedPreferences("settings", 0);
+		settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		paint = new Paint();
 		tfNormal = Typeface.createFromAsset(context.getResources().getAssets(), context.getResources().getString(R.string.font_vector));
 		// Both buttons are squares with a side of a quarter of the screen height.
