@@ -95,9 +95,9 @@ public class GameHost {
         // the host is the only frame source, so any such loop is ended.
         GameThread.running = false;
         ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-        activity.gameMenu.update();
+        activity.gameView.update();
         // Like the surface's canvas, each frame's canvas starts with no saved state.
-        activity.gameMenu.render(new Canvas(screen));
+        activity.gameView.render(new Canvas(screen));
         ShadowLooper.idleMainLooper();
         frame++;
     }
@@ -110,7 +110,7 @@ public class GameHost {
 
     /** Runs frames until the intro has ended and the main menu has faded in. */
     public GameHost toMenu() {
-        while (activity.gameMenu.state != com.elvotor.runforyourline.main.GameState.GAME_RUNNING) {
+        while (activity.gameView.state != com.elvotor.runforyourline.main.GameState.GAME_RUNNING) {
             frame();
         }
         frames(40);
@@ -214,7 +214,7 @@ public class GameHost {
     private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        activity.gameMenu.dispatchTouchEvent(event);
+        activity.gameView.dispatchTouchEvent(event);
         event.recycle();
     }
 
@@ -241,7 +241,7 @@ public class GameHost {
     }
 
     public <T> T view(String name) {
-        return field(activity.gameMenu, name);
+        return field(activity.gameView, name);
     }
 
     public void save(File file) throws IOException {

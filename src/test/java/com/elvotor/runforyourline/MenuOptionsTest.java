@@ -41,14 +41,14 @@ public class MenuOptionsTest {
         assertFalse(host.prefs().getBoolean("gameMusicBool", true));
         assertFalse(host.menu().soundState);
         assertFalse(host.menu().musicState);
-        assertFalse(host.activity.gameMenu.musicPlayer.isPlaying());
+        assertFalse(host.activity.gameView.musicPlayer.isPlaying());
 
         GameHost next = new GameHost().toMenu();
         assertFalse(next.menu().soundState);
         assertFalse(next.menu().musicState);
-        assertNull("no menu music", next.activity.gameMenu.musicPlayer);
+        assertNull("no menu music", next.activity.gameView.musicPlayer);
         next.tapMenu("musicRect");
-        assertTrue(next.activity.gameMenu.musicPlayer.isPlaying());
+        assertTrue(next.activity.gameView.musicPlayer.isPlaying());
         assertTrue(next.menu().musicState);
     }
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class PlayTest {
 
     private int effect(GameHost host) {
-        return shadowOf(host.activity.gameMenu.effectPlayer).getSourceResId();
+        return shadowOf(host.activity.gameView.effectPlayer).getSourceResId();
     }
 
     private int level(GameHost host) {
@@ -42,7 +42,7 @@ public class PlayTest {
     public void continuePlaysTheStoredLevelWithGameMusic() {
         GameHost host = GameHost.startAt(3);
         assertEquals(3, level(host));
-        assertEquals(R.raw.music_game, shadowOf(host.activity.gameMenu.musicPlayer).getSourceResId());
+        assertEquals(R.raw.music_game, shadowOf(host.activity.gameView.musicPlayer).getSourceResId());
         assertFalse(host.menu().isRunning);
         assertTrue(host.runner().isRunning);
     }
@@ -74,7 +74,7 @@ public class PlayTest {
         host.tapTilted(cells[4]);
         assertEquals(4, level(host));
         assertEquals(4, host.prefs().getInt("levelPositionInt", 0));
-        assertEquals(R.raw.music_game, shadowOf(host.activity.gameMenu.musicPlayer).getSourceResId());
+        assertEquals(R.raw.music_game, shadowOf(host.activity.gameView.musicPlayer).getSourceResId());
     }
 
     @Test
@@ -216,7 +216,7 @@ public class PlayTest {
         GameHost host = GameHost.startAt(1);
         host.tap(20, host.screen.getHeight() - 20);
         assertTrue(host.menu().isRunning);
-        assertEquals(R.raw.music_menu, shadowOf(host.activity.gameMenu.musicPlayer).getSourceResId());
+        assertEquals(R.raw.music_menu, shadowOf(host.activity.gameView.musicPlayer).getSourceResId());
         host.tapMenu("continueRect");
         host.frames(30);
         host.back();

@@ -109,7 +109,7 @@ public class ServicesTest {
         }
         assertEquals(List.of(host.activity.getString(R.string.achievement_taste_the_explosion)), unlocked(host.activity));
         assertTrue(host.prefs().getBoolean("", false));
-        assertEquals(R.raw.finish, shadowOf(host.activity.gameMenu.effectPlayer).getSourceResId());
+        assertEquals(R.raw.finish, shadowOf(host.activity.gameView.effectPlayer).getSourceResId());
     }
 
     @Test
@@ -257,13 +257,13 @@ public class ServicesTest {
     @Test
     public void leavingStopsTheLoopAndANewSurfaceStartsOne() throws InterruptedException {
         GameHost host = new GameHost().toMenu();
-        host.activity.gameMenu.restartGameThread();
+        host.activity.gameView.restartGameThread();
         assertTrue(GameThread.running);
         host.controller.pause();
         assertFalse(GameThread.running);
-        ((Thread) GameHost.field(host.activity.gameMenu, "gameThread")).join();
+        ((Thread) GameHost.field(host.activity.gameView, "gameThread")).join();
         host.controller.resume();
-        host.activity.gameMenu.surfaceCreated(host.activity.gameMenu.getHolder());
+        host.activity.gameView.surfaceCreated(host.activity.gameView.getHolder());
         assertTrue(GameThread.running);
 
         // A surface lost without a pause ends the loop too; the timer only frees a hung join.
@@ -275,7 +275,7 @@ public class ServicesTest {
             }
         }, 10000);
         long start = System.nanoTime();
-        host.activity.gameMenu.surfaceDestroyed(host.activity.gameMenu.getHolder());
+        host.activity.gameView.surfaceDestroyed(host.activity.gameView.getHolder());
         hung.cancel();
         assertTrue(System.nanoTime() - start < 5_000_000_000L);
     }

@@ -25,14 +25,14 @@ public class StartTest {
     public void introRunsToItsEndThenTheMainMenuOpensWithMenuMusic() {
         GameHost host = new GameHost();
         host.frames(100);
-        assertEquals(GameState.INTRO, host.activity.gameMenu.state);
+        assertEquals(GameState.INTRO, host.activity.gameView.state);
 
         host.toMenu();
         MenuScreen menu = host.view("menu");
         assertTrue(menu.isRunning);
         assertTrue(menu.menuActive);
-        assertEquals(R.raw.music_menu, shadowOf(host.activity.gameMenu.musicPlayer).getSourceResId());
-        assertTrue(host.activity.gameMenu.musicPlayer.isPlaying());
+        assertEquals(R.raw.music_menu, shadowOf(host.activity.gameView.musicPlayer).getSourceResId());
+        assertTrue(host.activity.gameView.musicPlayer.isPlaying());
     }
 
     @Test
@@ -41,7 +41,7 @@ public class StartTest {
         host.frames(50);
         host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         host.back();
-        assertEquals(GameState.GAME_RUNNING, host.activity.gameMenu.state);
+        assertEquals(GameState.GAME_RUNNING, host.activity.gameView.state);
         assertFalse("a second back before the menu is built does nothing", host.activity.isFinishing());
         host.frames(5);
         assertTrue(host.menu().isRunning);

@@ -250,7 +250,7 @@ public class PromoBanner extends Screen {
         String[] parts = ((String) promos.get(rnd)).split(";");
 
         title = parts[1];
-        subtitle = MainActivity.remoteConfig.getString("promo_desc");
+        subtitle = MainActivity.resourceLoader.getString("promo_desc");
         url = parts[2];
 
         appIcon = loadScaledAsset("promo/apps/" + parts[0], appIconSize());

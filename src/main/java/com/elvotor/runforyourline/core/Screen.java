@@ -65,7 +65,7 @@ public class Screen {
     }
 
     public String getString(String ID) {
-        return MainActivity.remoteConfig.getString(ID);
+        return MainActivity.resourceLoader.getString(ID);
     }
 
     /**

@@ -27,7 +27,7 @@ class AchievementUnlockCallback implements ResultCallback{
             SharedPreferences.Editor editor = activity.prefs.edit();
             editor.putBoolean(prefKey, true);
             editor.apply();
-            activity.gameMenu.playFinishSound();
+            activity.gameView.playFinishSound();
         }
     }
 }

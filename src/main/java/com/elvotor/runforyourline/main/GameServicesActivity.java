@@ -30,9 +30,9 @@ public class GameServicesActivity extends BaseGameActivity {
     //ads
     protected ActivityHelper connectionChecker;
     public InterstitialAd interstitialAd;
-    public static ResourceLoader remoteConfig;
+    public static ResourceLoader resourceLoader;
     //UI
-    public GameView gameMenu;
+    public GameView gameView;
     public SharedPreferences prefs;
     public boolean paused;
 
@@ -153,11 +153,11 @@ public class GameServicesActivity extends BaseGameActivity {
      */
     public void shareApp() {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, MainActivity.remoteConfig.getStrings().get("share_text")
-                + ": " + MainActivity.remoteConfig.getStrings().get("share_link"));
+        intent.putExtra(Intent.EXTRA_TEXT, MainActivity.resourceLoader.getStrings().get("share_text")
+                + ": " + MainActivity.resourceLoader.getStrings().get("share_link"));
         intent.setType("text/plain");
         setResult(RESULT_OK, intent);
-        startActivityForResult(Intent.createChooser(intent, MainActivity.remoteConfig.getStrings().get("share_dialog")), 300);
+        startActivityForResult(Intent.createChooser(intent, MainActivity.resourceLoader.getStrings().get("share_dialog")), 300);
         unlockAchievement("", R.string.achievement_facebook_share);
     }
 
@@ -186,7 +186,7 @@ public class GameServicesActivity extends BaseGameActivity {
             startActivityForResult(goToMarket, 500);
             unlockAchievement("", R.string.achievement_i_like_it);
         } else {
-            Toast.makeText(this, MainActivity.remoteConfig.getStrings().get("error_intent"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, MainActivity.resourceLoader.getStrings().get("error_intent"), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -196,13 +196,13 @@ public class GameServicesActivity extends BaseGameActivity {
      * @param id - Id of app or application's package name
      */
     public void openStorePage(String id) {
-        gameMenu.playFinishSound();
+        gameView.playFinishSound();
         Uri uri = Uri.parse("market://details?id=" + id);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         if (goToMarket.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(goToMarket, 500);
         } else {
-            Toast.makeText(this, MainActivity.remoteConfig.getStrings().get("error_intent"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, MainActivity.resourceLoader.getStrings().get("error_intent"), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -213,7 +213,7 @@ public class GameServicesActivity extends BaseGameActivity {
         // sign out.
         if (isSignedIn()) {
             signOut();
-            gameMenu.setSecondaryUnlocked(false);
+            gameView.setSecondaryUnlocked(false);
         } else {
             signIn();
         }
@@ -287,8 +287,8 @@ public class GameServicesActivity extends BaseGameActivity {
      */
     @Override
     public void onSignedOut() {
-        gameMenu.restartGameThread();
-        gameMenu.setSecondaryUnlocked(false);
+        gameView.restartGameThread();
+        gameView.setSecondaryUnlocked(false);
     }
 
     /**
@@ -296,8 +296,8 @@ public class GameServicesActivity extends BaseGameActivity {
      */
     @Override
     public void onSignedIn() {
-        gameMenu.restartGameThread();
-        gameMenu.setSecondaryUnlocked(true);
+        gameView.restartGameThread();
+        gameView.setSecondaryUnlocked(true);
     }
 
     /**
@@ -322,8 +322,8 @@ public class GameServicesActivity extends BaseGameActivity {
 
     void showRateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(MainActivity.remoteConfig.getStrings().get("rate_header"));
-        builder.setMessage(MainActivity.remoteConfig.getStrings()
+        builder.setTitle(MainActivity.resourceLoader.getStrings().get("rate_header"));
+        builder.setMessage(MainActivity.resourceLoader.getStrings()
                 .get("rate_desc"))
                 .setCancelable(true)
                 .setPositiveButton(android.R.string.yes, new RateNowClickListener(this))

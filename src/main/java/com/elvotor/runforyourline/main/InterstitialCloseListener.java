@@ -15,7 +15,7 @@ class InterstitialCloseListener extends AdListener {
 
     @Override
     public void onAdClosed() {
-        activity.gameMenu.restartGameThread();
+        activity.gameView.restartGameThread();
         activity.loadInterstitial();
     }
 }

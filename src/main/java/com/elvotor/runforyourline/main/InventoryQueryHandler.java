@@ -31,10 +31,10 @@ class InventoryQueryHandler implements InventoryQueryListener {
                     editor.putBoolean("unlockedBool", true);
                     editor.putInt("levelLastPosInt", 249);
                     editor.apply();
-                    activity.gameMenu.setUnlocked(true);
+                    activity.gameView.setUnlocked(true);
                 }
 
-                else activity.gameMenu.setUnlocked(false);
+                else activity.gameView.setUnlocked(false);
             }
         }
     }

@@ -27,12 +27,12 @@ public class MainActivity extends GameServicesActivity {
 
         Fabric.with(this, new Crashlytics());
 
-        gameMenu = new GameView(this);
-        setContentView(gameMenu);
+        gameView = new GameView(this);
+        setContentView(gameView);
 
         prefs = getSharedPreferences("settings", MODE_PRIVATE);
 
-        gameMenu.setUnlocked(prefs.getBoolean("unlockedBool", false));
+        gameView.setUnlocked(prefs.getBoolean("unlockedBool", false));
 
         connectionChecker = new ActivityHelper(this);
         trackScreen();
@@ -44,11 +44,11 @@ public class MainActivity extends GameServicesActivity {
 
     private void loadResources() {
 
-        remoteConfig = new ResourceLoader(this);
+        resourceLoader = new ResourceLoader(this);
         // Strings follow the locale stored in preferences at this moment.
-        remoteConfig.loadStrings();
-        remoteConfig.loadLanguageFlags();
-        remoteConfig.loadWorlds();
+        resourceLoader.loadStrings();
+        resourceLoader.loadLanguageFlags();
+        resourceLoader.loadWorlds();
     }
 
     /**
@@ -56,7 +56,7 @@ public class MainActivity extends GameServicesActivity {
      */
     public void applyLocale() {
 
-        remoteConfig.loadStrings();
+        resourceLoader.loadStrings();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class MainActivity extends GameServicesActivity {
         super.onResume();
         // Re-read on every resume because the connection can change while paused. GameView stores
         // it until its menu exists.
-        gameMenu.setSecondaryUnlocked(isGamesConnected());
+        gameView.setSecondaryUnlocked(isGamesConnected());
     }
 
     @Override
@@ -119,7 +119,7 @@ public class MainActivity extends GameServicesActivity {
 
             // true from handleBackPressed finishes the activity. Otherwise false is returned
             // without calling super.
-            if (gameMenu.handleBackPressed()) {
+            if (gameView.handleBackPressed()) {
 
                 MainActivity.this.finish();
             } else {
@@ -136,17 +136,17 @@ public class MainActivity extends GameServicesActivity {
 
     public void displayMenuScreen() {
 
-        gameMenu.resetLevel();
+        gameView.resetLevel();
     }
 
     public void playHitWallSound() {
 
-        gameMenu.playSound(R.raw.hit_wall);
+        gameView.playSound(R.raw.hit_wall);
     }
 
     public void playFinishSound() {
 
-        gameMenu.playSound(R.raw.finish);
+        gameView.playSound(R.raw.finish);
     }
 
     @Override
@@ -157,23 +157,23 @@ public class MainActivity extends GameServicesActivity {
         // reloads the unlock flag, which may have changed meanwhile.
         if (requestCode == 100) {
 
-            gameMenu.restartGameThread();
+            gameView.restartGameThread();
         } else if (requestCode == 200) {
 
-            gameMenu.restartGameThread();
+            gameView.restartGameThread();
         } else if (requestCode == 300) {
 
-            gameMenu.restartGameThread();
+            gameView.restartGameThread();
         } else if (requestCode == 500) {
 
-            gameMenu.restartGameThread();
+            gameView.restartGameThread();
         } else if (requestCode == 600) {
 
-            gameMenu.restartGameThread();
+            gameView.restartGameThread();
         } else if (requestCode == 10001) {
 
-            gameMenu.restartGameThread();
-            gameMenu.setUnlocked(prefs.getBoolean("unlockedBool", false));
+            gameView.restartGameThread();
+            gameView.setUnlocked(prefs.getBoolean("unlockedBool", false));
         }
     }
 }

@@ -27,10 +27,10 @@ class PurchaseFinishedHandler implements PurchaseFinishedListener {
                 editor.putBoolean("unlockedBool", true);
                 editor.putInt("levelLastPosInt", 249);
                 editor.apply();
-                activity.gameMenu.setUnlocked(true);
+                activity.gameView.setUnlocked(true);
             }
 
-            else activity.gameMenu.setUnlocked(false);
+            else activity.gameView.setUnlocked(false);
         }
     }
 }

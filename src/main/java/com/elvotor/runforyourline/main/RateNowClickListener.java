@@ -29,7 +29,7 @@ class RateNowClickListener implements DialogInterface.OnClickListener {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             activity.startActivity(goToMarket);
         } else {
-            Toast.makeText(activity, MainActivity.remoteConfig.getStrings().get
+            Toast.makeText(activity, MainActivity.resourceLoader.getStrings().get
                     ("no_connection"), Toast.LENGTH_SHORT).show();
         }
         dialog.cancel();

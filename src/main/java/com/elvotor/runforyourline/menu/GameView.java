@@ -1538,7 +1538,7 @@ public class GameView extends Screen {
         float[][] result = null;
 
         try {
-            String rawData = MainActivity.remoteConfig.getWorld(levelIndex + "");
+            String rawData = MainActivity.resourceLoader.getWorld(levelIndex + "");
 
             // Fields separated by ';' are: id, name, parameters, coordinates, directions, the
             // direction read by parseEndDirection, the one read by parseStartDirection, labels,

@@ -351,7 +351,7 @@ public class Promo extends Sprite
         String[] line = appsArray.get(linePos).split(";");
 
         appName = line[1];
-        appDesc = MainActivity.remoteConfig.getString("promo_desc");
+        appDesc = MainActivity.resourceLoader.getString("promo_desc");
         appPackage = line[2];
 
         // The icon becomes a square of height/6 and the close button one of height/10, which is

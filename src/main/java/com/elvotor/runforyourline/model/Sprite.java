@@ -110,7 +110,7 @@ public class Sprite
 
     public String getText(final String TAG)
     {
-        return MainActivity.remoteConfig.getString(TAG);
+        return MainActivity.resourceLoader.getString(TAG);
     }
 
 

@@ -36,13 +36,13 @@ public class ResourceLoader {
 
         // The locale comes from "localeString" in the "settings" preferences and defaults to "en".
         // It picks the file, e.g. texts/strings_en.properties.
-        String loacale = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("localeString", "en");
+        String locale = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("localeString", "en");
         BufferedReader reader = null;
         String line;
 
         try {
 
-            reader = new BufferedReader(new InputStreamReader(context.getAssets().open("texts/strings_" + loacale + ".properties"), "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(context.getAssets().open("texts/strings_" + locale + ".properties"), "UTF-8"));
             line = reader.readLine();
             while (line != null) {
 

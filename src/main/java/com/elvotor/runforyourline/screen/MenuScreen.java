@@ -600,10 +600,8 @@ public class MenuScreen extends Sprite {
 
 								// The three stars are centred on the tile. Their left edges sit at
 								// the tile centre minus 1.5, minus 0.5 and plus 0.5 star widths.
-								float temp2 = rectArray[i].left + rectArray[i].width() / 2 - bmpStar.getWidth() - bmpStar.getWidth() / 2;
-								float temp3 = rectArray[i].bottom - bmpStar.getHeight();
-
-								canvas.drawBitmap(bmpStar, temp2, temp3, paint);
+								canvas.drawBitmap(bmpStar, rectArray[i].left + rectArray[i].width() / 2 - bmpStar.getWidth() - bmpStar.getWidth() / 2,
+										rectArray[i].bottom - bmpStar.getHeight(), paint);
 
 								paint.setAlpha(alphaMenuText < 0xE1 ? alphaMenuText : levelStar[i] >= 2 ? STAR_ALPHA_YES : STAR_ALPHA_NO);
 								canvas.drawBitmap(bmpStar, rectArray[i].left + rectArray[i].width()/2 - bmpStar.getWidth()/2, rectArray[i].bottom-bmpStar.getHeight(), paint);
@@ -1842,7 +1840,7 @@ public class MenuScreen extends Sprite {
 		editor.putString("localeString", langId[langPos]);
 		editor.putInt("localePosInt", langPos);
 		editor.commit();
-		MainActivity.remoteConfig.loadStrings();
+		MainActivity.resourceLoader.loadStrings();
 		initTexts();
 		setMenuBgRect();
 	}

@@ -1716,7 +1716,7 @@ public class PlayGame extends Sprite {
 		float[][] outputArray = null;
 
 		try {
-			String[] levelPar = MainActivity.remoteConfig.getWorld(""
+			String[] levelPar = MainActivity.resourceLoader.getWorld(""
 					+ levelPos).split(";");
 
 			level.setId(Integer.parseInt(levelPar[0]));
