@@ -29,7 +29,7 @@ public class ColorPalette {
      */
     public static final int[] accentColors = {0xFFD60000, 0xFF730400, 0xFFD60000, 0xFF510200};
     public static final int[] shadeColors = {0xFFD50000, 0xFFC60000, 0xFFB30000, 0xFF9B0000, 0xFF820000};
-    public static final int[] gradientColors = {0xFF7B0000, 0xFF420000};
+    public static final int[] lockedColors = {0xFF7B0000, 0xFF420000};
     /**
      * Entries alternate between opaque white and zero alpha.
      */

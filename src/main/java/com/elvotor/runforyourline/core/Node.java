@@ -7,8 +7,8 @@ import android.graphics.Rect;
  */
 public class Node {
 
-    private int tier, gradientStart, gradientEnd;
-    private int colorA, colorB, colorC, colorD;
+    private int tier, colorLockedStroke, colorLockedFill;
+    private int colorStroke, color, colorStrokeTouched, colorTouched;
     private float size, posX, posY, targetX, targetY, offsetX, offsetY, velocityX, velocityY;
     private Rect bounds;
     private boolean active, selected;
@@ -19,12 +19,12 @@ public class Node {
      */
     public Node(int size) {
         this.size = size;
-        colorA = ColorPalette.accentColors[0];
-        colorC = ColorPalette.accentColors[2];
-        colorB = ColorPalette.accentColors[1];
-        colorD = ColorPalette.accentColors[3];
-        gradientStart = ColorPalette.gradientColors[0];
-        gradientEnd = ColorPalette.gradientColors[1];
+        colorStroke = ColorPalette.accentColors[0];
+        colorStrokeTouched = ColorPalette.accentColors[2];
+        color = ColorPalette.accentColors[1];
+        colorTouched = ColorPalette.accentColors[3];
+        colorLockedStroke = ColorPalette.lockedColors[0];
+        colorLockedFill = ColorPalette.lockedColors[1];
         bounds = new Rect();
     }
 
@@ -53,8 +53,8 @@ public class Node {
         this.active = active;
     }
 
-    public int getColorB() {
-        return colorB;
+    public int getColor() {
+        return color;
     }
 
     public boolean isSelected() {
@@ -65,12 +65,12 @@ public class Node {
         this.selected = selected;
     }
 
-    public int getGradientStart() {
-        return gradientStart;
+    public int getColorLockedStroke() {
+        return colorLockedStroke;
     }
 
-    public int getGradientEnd() {
-        return gradientEnd;
+    public int getColorLockedFill() {
+        return colorLockedFill;
     }
 
     public void setTarget(float posX, float posY) {
@@ -136,15 +136,15 @@ public class Node {
         return bounds;
     }
 
-    public int getColorA() {
-        return colorA;
+    public int getColorStroke() {
+        return colorStroke;
     }
 
-    public int getColorC() {
-        return colorC;
+    public int getColorStrokeTouched() {
+        return colorStrokeTouched;
     }
 
-    public int getColorD() {
-        return colorD;
+    public int getColorTouched() {
+        return colorTouched;
     }
 }

@@ -618,16 +618,16 @@ public class MenuScreen extends Screen {
 	}
 
 	/**
-	 * A pressed (active) node uses colours C and D whether locked or not. Otherwise a locked node
-	 * uses the gradient pair, and drawNodeUnlocked uses A and B.
+	 * A pressed (active) node uses the touched colours whether locked or not. Otherwise a locked
+	 * node uses the locked pair, and drawNodeUnlocked uses the plain stroke and fill.
 	 */
 	private void drawNodeLocked(Canvas c, Node n) {
 		p.setStrokeWidth(15);
 		p.setStyle(Style.STROKE);
-		p.setColor(n.isActive() ? n.getColorC() : n.getGradientStart());
+		p.setColor(n.isActive() ? n.getColorStrokeTouched() : n.getColorLockedStroke());
 		c.drawCircle(n.getPosX(), n.getPosY(), n.getSize(), p);
 		p.setStyle(Style.FILL);
-		p.setColor(n.isActive() ? n.getColorD() : n.getGradientEnd());
+		p.setColor(n.isActive() ? n.getColorTouched() : n.getColorLockedFill());
 		c.drawCircle(n.getPosX(), n.getPosY(), n.getSize(), p);
 	}
 	
@@ -635,10 +635,10 @@ public class MenuScreen extends Screen {
 	private void drawNodeUnlocked(Canvas c, Node n) {
 		p.setStrokeWidth(15);
 		p.setStyle(Style.STROKE);
-		p.setColor(n.isActive() ? n.getColorC() : n.getColorA());
+		p.setColor(n.isActive() ? n.getColorStrokeTouched() : n.getColorStroke());
 		c.drawCircle(n.getPosX(), n.getPosY(), n.getSize(), p);
 		p.setStyle(Style.FILL);
-		p.setColor(n.isActive() ? n.getColorD() : n.getColorB());
+		p.setColor(n.isActive() ? n.getColorTouched() : n.getColor());
 		c.drawCircle(n.getPosX(), n.getPosY(), n.getSize(), p);
 	}
 
