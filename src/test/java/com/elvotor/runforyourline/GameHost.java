@@ -126,7 +126,7 @@ public class GameHost {
     }
 
     public SkipPrompt prompt() {
-        return view("pauseMenu");
+        return view("skipPrompt");
     }
 
     /** Taps the centre of a rect of the menu's tilted panel, turned by the menu's 8 degrees. */

@@ -140,7 +140,7 @@ public class MenuOptionsTest {
     public void onTheTenthStartTheBannerShowsAndATapOpensItsLink() {
         GameHost.stored().putInt("promoCounter", 9).commit();
         GameHost host = new GameHost().toMenu();
-        PromoBanner banner = host.view("controls");
+        PromoBanner banner = host.view("promoBanner");
         assertTrue((Boolean) field(banner, "visible"));
         assertEquals(0, host.prefs().getInt("promoCounter", -1));
         host.frames(120);
@@ -157,7 +157,7 @@ public class MenuOptionsTest {
     public void theCloseMarkDismissesTheBannerWithoutALink() {
         GameHost.stored().putInt("promoCounter", 19).commit();
         GameHost host = new GameHost().toMenu();
-        PromoBanner banner = host.view("controls");
+        PromoBanner banner = host.view("promoBanner");
         host.frames(120);
         android.graphics.Rect close = field(banner, "closeIconDst");
         host.tap(close.exactCenterX(), close.exactCenterY());
@@ -170,12 +170,12 @@ public class MenuOptionsTest {
     public void theBannerCountsStartsAndSkipsTheTenthWhenItMayNotDisplay() {
         GameHost.stored().putInt("promoCounter", 8).commit();
         GameHost host = new GameHost().toMenu();
-        assertFalse((Boolean) field(host.view("controls"), "visible"));
+        assertFalse((Boolean) field(host.view("promoBanner"), "visible"));
         assertEquals(9, host.prefs().getInt("promoCounter", -1));
 
         GameHost.stored().putBoolean("promoCanDisplay", false).commit();
         GameHost next = new GameHost().toMenu();
-        assertFalse((Boolean) field(next.view("controls"), "visible"));
+        assertFalse((Boolean) field(next.view("promoBanner"), "visible"));
         assertEquals(10, next.prefs().getInt("promoCounter", -1));
     }
 }

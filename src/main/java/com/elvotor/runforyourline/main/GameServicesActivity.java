@@ -213,7 +213,7 @@ public class GameServicesActivity extends BaseGameActivity {
         // sign out.
         if (isSignedIn()) {
             signOut();
-            gameView.setSecondaryUnlocked(false);
+            gameView.setGamesConnected(false);
         } else {
             signIn();
         }
@@ -288,7 +288,7 @@ public class GameServicesActivity extends BaseGameActivity {
     @Override
     public void onSignedOut() {
         gameView.restartGameThread();
-        gameView.setSecondaryUnlocked(false);
+        gameView.setGamesConnected(false);
     }
 
     /**
@@ -297,7 +297,7 @@ public class GameServicesActivity extends BaseGameActivity {
     @Override
     public void onSignedIn() {
         gameView.restartGameThread();
-        gameView.setSecondaryUnlocked(true);
+        gameView.setGamesConnected(true);
     }
 
     /**

@@ -29,14 +29,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * This is the menu package's GameView, a different class from this one.
      */
     private com.elvotor.runforyourline.menu.GameView runner;
-    private SkipPrompt pauseMenu;
-    private PromoBanner controls;
+    private SkipPrompt skipPrompt;
+    private PromoBanner promoBanner;
     public MediaPlayer musicPlayer = null;
     public MediaPlayer effectPlayer = null;
     private SharedPreferences preferences;
     private boolean musicEnabled;
     private boolean soundEnabled;
-    private boolean secondaryUnlocked;
+    private boolean gamesConnected;
     private boolean unlocked;
     /**
      * When false, the next update or render calls initGame for the current state. It is cleared on
@@ -83,8 +83,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // The running screens are built on the next frame; until then back does nothing.
         } else if (state == GameState.GAME_RUNNING) {
 
-            if (pauseMenu.isRunning) {
-                pauseMenu.close();
+            if (skipPrompt.isRunning) {
+                skipPrompt.close();
                 runner.changeState();
             } else if (menu.isRunning) {
 
@@ -187,10 +187,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
             // Touches are ignored until initGame has built the running-state screens.
-            if (state == GameState.GAME_RUNNING && runner != null && pauseMenu != null && menu != null) {
+            if (state == GameState.GAME_RUNNING && runner != null && skipPrompt != null && menu != null) {
 
                 // Raw screen coordinates are used, not view-relative ones.
-                if (runner.isOnSettingsButton(event.getRawX(), event.getRawY()) && !pauseMenu.isRunning) {
+                if (runner.isOnSettingsButton(event.getRawX(), event.getRawY()) && !skipPrompt.isRunning) {
 
                     runner.settingsEnabled = true;
                 } else if (runner.isOnSkipButton(event.getRawX(), event.getRawY())) {
@@ -200,13 +200,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                     // A play-area touch acts at once on press, with no release step.
                     runner.addWaypoint();
-                } else if (pauseMenu.hitsYesButton(event.getRawX(), event.getRawY())) {
+                } else if (skipPrompt.hitsYesButton(event.getRawX(), event.getRawY())) {
 
-                    pauseMenu.yesEnabled = true;
-                } else if (pauseMenu.hitsNoButton(event.getRawX(), event.getRawY())) {
+                    skipPrompt.yesEnabled = true;
+                } else if (skipPrompt.hitsNoButton(event.getRawX(), event.getRawY())) {
 
-                    pauseMenu.noEnabled = true;
-                } else if (controls.onTouch(event.getRawX(), event.getRawY())) {
+                    skipPrompt.noEnabled = true;
+                } else if (promoBanner.onTouch(event.getRawX(), event.getRawY())) {
 
                     // banner touches are handled on release
                 } else if (menu.isContinueTouched(event.getRawX(), event.getRawY())) {
@@ -267,7 +267,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
-            if (state == GameState.GAME_RUNNING && runner != null && pauseMenu != null && menu != null) {
+            if (state == GameState.GAME_RUNNING && runner != null && skipPrompt != null && menu != null) {
 
                 if (runner.isOnSettingsButton(event.getRawX(), event.getRawY()) && runner.settingsEnabled && !menu.isRunning) {
 
@@ -275,27 +275,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     runner.changeState();
                     menu.open();
                     playMusic(musicEnabled, R.raw.music_menu);
-                } else if (runner.isOnSkipButton(event.getRawX(), event.getRawY()) && runner.skipEnabled && !pauseMenu.isRunning) {
+                } else if (runner.isOnSkipButton(event.getRawX(), event.getRawY()) && runner.skipEnabled && !skipPrompt.isRunning) {
 
                     playSound(R.raw.select);
                     // The confirmation prompt opens only when tryUseSkip returns true.
                     if (runner.tryUseSkip()) {
-                        pauseMenu.reset();
+                        skipPrompt.reset();
                     }
-                } else if (pauseMenu.hitsYesButton(event.getRawX(), event.getRawY()) && pauseMenu.yesEnabled && pauseMenu.isRunning && !runner.isRunning) {
+                } else if (skipPrompt.hitsYesButton(event.getRawX(), event.getRawY()) && skipPrompt.yesEnabled && skipPrompt.isRunning && !runner.isRunning) {
 
                     playSound(R.raw.select);
-                    pauseMenu.close();
+                    skipPrompt.close();
                     runner.changeState();
                     runner.skipLevel();
-                } else if (pauseMenu.hitsNoButton(event.getRawX(), event.getRawY()) && pauseMenu.noEnabled && pauseMenu.isRunning && !runner.isRunning) {
+                } else if (skipPrompt.hitsNoButton(event.getRawX(), event.getRawY()) && skipPrompt.noEnabled && skipPrompt.isRunning && !runner.isRunning) {
 
                     playSound(R.raw.select);
-                    pauseMenu.close();
+                    skipPrompt.close();
                     runner.changeState();
-                } else if (controls.onTouch(event.getRawX(), event.getRawY()) && (controls.appPressed || controls.closePressed)) {
+                } else if (promoBanner.onTouch(event.getRawX(), event.getRawY()) && (promoBanner.appPressed || promoBanner.closePressed)) {
 
-                    controls.onClick();
+                    promoBanner.onClick();
                 } else if (menu.isContinueTouched(event.getRawX(), event.getRawY()) && menu.continueSelected && menu.isRunning) {
 
                     playSound(R.raw.select);
@@ -477,9 +477,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // carries into the next touch.
                 runner.settingsEnabled = false;
                 runner.skipEnabled = false;
-                pauseMenu.yesEnabled = false;
-                pauseMenu.noEnabled = false;
-                controls.appPressed = false;
+                skipPrompt.yesEnabled = false;
+                skipPrompt.noEnabled = false;
+                promoBanner.appPressed = false;
                 menu.adsPressed = false;
                 menu.langPressed = false;
                 menu.webPressed = false;
@@ -609,10 +609,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 if (menu != null) {
 
                     runner.drawGame(canvas);
-                    pauseMenu.draw(canvas);
+                    skipPrompt.draw(canvas);
                     menu.drawFrame(canvas);
                     if (menu.isRunning)
-                        controls.draw(canvas);
+                        promoBanner.draw(canvas);
                 }
             } else if (state == GameState.INTRO && introScreen != null) {
 
@@ -676,12 +676,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             introScreen.release();
             runner = new com.elvotor.runforyourline.menu.GameView(context);
             runner.resetLevel();
-            pauseMenu = new SkipPrompt(context);
+            skipPrompt = new SkipPrompt(context);
             menu = new MenuScreen(context);
             // Applies flags set before the menu existed. The setters push later changes directly.
-            menu.gamesConnected = secondaryUnlocked;
+            menu.gamesConnected = gamesConnected;
             menu.allUnlocked = unlocked;
-            controls = new PromoBanner(context);
+            promoBanner = new PromoBanner(context);
             menu.open();
             runner.state = com.elvotor.runforyourline.core.GameState.GAME_RUNNING;
             playMusic(musicEnabled, R.raw.music_menu);
@@ -707,12 +707,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Stored even before the menu exists so initGame can apply it.
      */
-    public void setSecondaryUnlocked(boolean unlocked) {
+    public void setGamesConnected(boolean connected) {
 
-        this.secondaryUnlocked = unlocked;
+        this.gamesConnected = connected;
         if (menu != null) {
 
-            menu.gamesConnected = secondaryUnlocked;
+            menu.gamesConnected = gamesConnected;
             menu.needsLayout = true;
         }
     }

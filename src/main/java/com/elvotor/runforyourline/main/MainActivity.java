@@ -73,7 +73,7 @@ public class MainActivity extends GameServicesActivity {
         super.onResume();
         // Re-read on every resume because the connection can change while paused. GameView stores
         // it until its menu exists.
-        gameView.setSecondaryUnlocked(isGamesConnected());
+        gameView.setGamesConnected(isGamesConnected());
     }
 
     @Override
