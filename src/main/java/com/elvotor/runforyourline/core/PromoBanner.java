@@ -47,7 +47,6 @@ public class PromoBanner extends Screen {
      */
     public PromoBanner(Context context) {
         super(context);
-        this.context = context;
         readPreferences();
 
         if (visible) {

@@ -36,7 +36,6 @@ public class GameView extends Screen {
     //<editor-fold desc="Attrs">
 
     private Paint paint;
-    private final Context context;
     private Random random;
 
     private Typeface font;
@@ -184,7 +183,6 @@ public class GameView extends Screen {
         // cellHeight from initDefaults, so it must come after it.
         super(context);
 
-        this.context = context;
         loadSettings();
         initDefaults();
         initObjects();

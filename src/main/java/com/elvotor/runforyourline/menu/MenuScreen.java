@@ -88,7 +88,7 @@ public class MenuScreen extends Screen {
 	private Rect langRect;
 	private Rect webRect;
 	private Rect twitterRect;
-	private Rect adRect;
+	private Rect adsIconRect;
 	private Rect adsRect;
 	private Rect worldLabelBounds;
 	public boolean musicPressed;
@@ -553,7 +553,7 @@ public class MenuScreen extends Screen {
 			if (!allUnlocked) {
 				p.setAlpha((contentAlpha < 225 ? contentAlpha : (adsPressed ? 100 : 255)));
 				if (adsPressed) pulseRect(adsRect);
-				c.drawBitmap(adsBitmap, adRect, adsRect, p);
+				c.drawBitmap(adsBitmap, adsIconRect, adsRect, p);
 			}
 		} else if (worldsActive) {
 			
@@ -1283,7 +1283,7 @@ public class MenuScreen extends Screen {
 		waveMidPath = new Path();
 		waveBackPath = new Path();
 		sourceRect = new Rect(0, 0, playBitmap.getWidth(), playBitmap.getHeight());
-		adRect = new Rect(0, 0, largeSize(), largeSize());
+		adsIconRect = new Rect(0, 0, largeSize(), largeSize());
 		iconRect = new Rect(0, 0, smallSize(), smallSize());
 		// The panel reaches half a screen past both side edges, so the band still covers the edges
 		// after the 8-degree tilt.
@@ -1428,7 +1428,7 @@ public class MenuScreen extends Screen {
 	
 	
 	/**
-	 * Option icons use smallSize and the ads icon largeSize, matching iconRect and adRect, which
+	 * Option icons use smallSize and the ads icon largeSize, matching iconRect and adsIconRect, which
 	 * drawFrame uses as their source rects.
 	 */
 	private void loadBitmaps() {
