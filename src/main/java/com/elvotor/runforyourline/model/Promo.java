@@ -56,7 +56,7 @@ public class Promo extends Sprite
 
     private static final int TEXT_SPACE = 5;
     private static final int SPACE_TEXT_IMG = 5;
-    private static final int CORNER_OUTTER_THICK = 5;
+    private static final int CORNER_OUTER_THICK = 5;
 
     private static final int RECT_ROUNDING = 15;
 
@@ -70,7 +70,7 @@ public class Promo extends Sprite
     private Paint paint;
     private Bitmap close, icon;
     private Rect rectImgSrc, rectImgDesc, rectCloseSrc, rectCloseDesc, rectAppName, rectDesc;
-    private RectF rectOutter, rectInner;
+    private RectF rectOuter, rectInner;
     private Typeface tfNormal;
     private int maxWidth, maxHeight, corner_space, alphaCounter, counter;
 
@@ -126,7 +126,7 @@ public class Promo extends Sprite
                 // to keep the fade.
                 paint.setColor(COLOR_RECT_OUTER);
                 paint.setAlpha(alphaCounter);
-                canvas.drawRoundRect(rectOutter, RECT_ROUNDING, RECT_ROUNDING, paint);
+                canvas.drawRoundRect(rectOuter, RECT_ROUNDING, RECT_ROUNDING, paint);
 
                 ////////////INNER RECT
                 paint.setColor(COLOR_RECT_INNER);
@@ -154,7 +154,7 @@ public class Promo extends Sprite
                 // This overlay uses the color's own alpha, 102 when touched and 0 otherwise,
                 // because setColor comes after the last setAlpha.
                 paint.setColor(isTouched ? COLOR_RECT_INV_SELECTED : COLOR_RECT_INV_UNSELECTED);
-                canvas.drawRoundRect(rectOutter, RECT_ROUNDING, RECT_ROUNDING, paint);
+                canvas.drawRoundRect(rectOuter, RECT_ROUNDING, RECT_ROUNDING, paint);
 
                 // The fade-in runs 0, 25 and so on up to 250 over ten frames. Reaching 250 marks
                 // the panel complete, which enables touches.
@@ -190,7 +190,7 @@ public class Promo extends Sprite
         isClosed = false;
 
         paint = new Paint();
-        rectOutter = new RectF();
+        rectOuter = new RectF();
         rectInner = new RectF();
         rectAppName = new Rect();
         rectDesc = new Rect();
@@ -229,10 +229,10 @@ public class Promo extends Sprite
         rectInner.top = corner_space + SPACE_TOP;
         rectInner.bottom = corner_space + SPACE_TOP + TEXT_SPACE + TEXT_SPACE + maxHeight;
 
-        rectOutter.right = width - corner_space;
-        rectOutter.left = width - (corner_space + CORNER_OUTTER_THICK + CORNER_OUTTER_THICK + SPACE_RIGHT + TEXT_SPACE + SPACE_LEFT + maxWidth + icon.getWidth());
-        rectOutter.top = corner_space;
-        rectOutter.bottom = corner_space + CORNER_OUTTER_THICK + CORNER_OUTTER_THICK + TEXT_SPACE + TEXT_SPACE + maxHeight;
+        rectOuter.right = width - corner_space;
+        rectOuter.left = width - (corner_space + CORNER_OUTER_THICK + CORNER_OUTER_THICK + SPACE_RIGHT + TEXT_SPACE + SPACE_LEFT + maxWidth + icon.getWidth());
+        rectOuter.top = corner_space;
+        rectOuter.bottom = corner_space + CORNER_OUTER_THICK + CORNER_OUTER_THICK + TEXT_SPACE + TEXT_SPACE + maxHeight;
 
         // The icon sits at the left of the inner area, with the text block to its right.
         rectImgDesc.left = width - (corner_space + SPACE_RIGHT + TEXT_SPACE + SPACE_LEFT + maxWidth + icon.getWidth());
@@ -260,7 +260,7 @@ public class Promo extends Sprite
                 isTouchedClose = true;
                 result = true;
             }
-            else if (rectOutter.contains((int) x, (int) y))
+            else if (rectOuter.contains((int) x, (int) y))
             {
                 canOpen = true;
                 isTouched = true;
