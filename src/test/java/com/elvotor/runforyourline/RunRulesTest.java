@@ -73,8 +73,9 @@ public class RunRulesTest {
     public void totalsGrowOnlyByImprovementsAndEvery10000PointsGiveASkip() throws Exception {
         GameHost.stored().putLong("bestScoreLong", 20000).putLong("skipScoreLong", 9800).putLong("bestScoreLong7", 400)
                 .putLong("bestTimeLong", 1000).putLong("bestTimeLong7", 500).commit();
-        GameView runner = GameHost.startAt(7).runner();
-        android.content.SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
+        GameHost host = GameHost.startAt(7);
+        GameView runner = host.runner();
+        android.content.SharedPreferences prefs = host.prefs();
 
         set(runner, "score", 700L);
         set(runner, "timeMillis", 300L);
@@ -97,7 +98,8 @@ public class RunRulesTest {
 
     @Test
     public void starsAreThreeLessARetryLessABonusLeftAndNoneForASkip() throws Exception {
-        GameView runner = GameHost.startAt(30).runner();
+        GameHost host = GameHost.startAt(30);
+        GameView runner = host.runner();
         ArrayList<Layout> bonuses = field(runner, "bonuses");
         runner.retried = true;
         bonuses.get(0).setVisible(true);
@@ -111,7 +113,7 @@ public class RunRulesTest {
 
         runner.skipped = true;
         call(runner, "saveResults");
-        assertEquals(0, org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).getInt("levelStarCounterInt30", -1));
+        assertEquals(0, host.prefs().getInt("levelStarCounterInt30", -1));
 
         bonuses.get(0).setVisible(true);
         set(runner, "levelIndex", 0);
